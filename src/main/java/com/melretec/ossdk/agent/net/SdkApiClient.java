@@ -1,0 +1,1383 @@
+package com.melretec.ossdk.agent.net;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import com.alibaba.sdk.android.httpdns.HttpDns;
+import com.alibaba.sdk.android.httpdns.HttpDnsService;
+import com.alibaba.sdk.android.httpdns.probe.IPProbeItem;
+import com.melretec.ossdk.agent.FoyoOSSDK;
+import com.melretec.ossdk.agent.listener.OSCheckLoginListener;
+import com.melretec.ossdk.agent.listener.OSImgCallback;
+import com.melretec.ossdk.agent.listener.OSLoginListener;
+import com.melretec.ossdk.agent.listener.OSPayListener;
+import com.melretec.ossdk.agent.listener.OSResultListener;
+import com.melretec.ossdk.agent.listener.OSSwitchAccountListener;
+import com.melretec.ossdk.agent.manager.ConfigManager;
+import com.melretec.ossdk.agent.model.OSOrderParam;
+import com.melretec.ossdk.agent.model.UserInfo;
+import com.melretec.ossdk.agent.ui.OS3LoginDynaActivity;
+import com.melretec.ossdk.agent.ui.OSApplication;
+import com.melretec.ossdk.agent.ui.OSInitErrorActivity;
+import com.melretec.ossdk.agent.util.AppConfig;
+import com.melretec.ossdk.agent.util.AppUtils;
+import com.melretec.ossdk.agent.util.DeviceInfo2;
+import com.melretec.ossdk.agent.util.DialogHelper;
+import com.melretec.ossdk.agent.util.KeyedBase64Encoder;
+import com.melretec.ossdk.agent.util.LocaleUtil;
+import com.melretec.ossdk.agent.util.LoginCallbacks;
+import com.melretec.ossdk.agent.util.Logger;
+import com.melretec.ossdk.agent.util.MapEncoder;
+import com.melretec.ossdk.agent.util.NetworkUtil;
+import com.melretec.ossdk.agent.util.ResourceLib;
+import com.melretec.ossdk.agent.util.ToastUtil;
+import com.melretec.ossdk.agent.util.UserInfoStore;
+import com.google.pay.OrderParam;
+import com.yanzhenjie.nohttp.Priority;
+import com.yanzhenjie.nohttp.RequestMethod;
+import com.yanzhenjie.nohttp.n;
+import com.yanzhenjie.nohttp.rest.c;
+import com.yanzhenjie.nohttp.rest.d;
+import com.yanzhenjie.nohttp.rest.g;
+import com.yanzhenjie.nohttp.rest.h;
+import com.yanzhenjie.nohttp.rest.j;
+import com.yanzhenjie.nohttp.rest.k;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SdkApiClient {
+
+    private static volatile SdkApiClient instance;
+    private int retryCount = 0;
+
+    private HttpDnsService httpDnsService;
+
+    private final g requestQueue = n.a(5);
+
+    private SdkApiClient(){
+        initHttpDns();
+    }
+
+
+    /**
+     * Double-checked locking. The volatile field makes sure other threads never see a half-built
+     * instance.
+     */
+    public static SdkApiClient getInstance() {
+        if (instance == null)
+        {
+            synchronized (SdkApiClient.class)
+            {
+                if (instance == null)
+                {
+                    instance = new SdkApiClient();
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    /**
+     * Order results: onSuccess carries the server message and order id. onFailed uses 63233, 63234
+     * or 63235 from createOrder.
+     */
+    public interface OrderCallback {
+        void onSuccess(String message, String orderId);
+        void onFailed(int errorCode, String error);
+    }
+
+    /**
+     * Runs once, from the constructor. The base URL host is both probed on port 443 and
+     * pre-resolved. Expired and cached IPs are allowed, so a lookup can return an older address
+     * rather than nothing.
+     */
+    private void initHttpDns()
+    {
+        httpDnsService = HttpDns.getService(OSApplication.sContext, "YOUR_HTTPDNS_ACCOUNT_ID");
+        httpDnsService.setExpiredIPEnabled(true);
+        httpDnsService.setLogEnabled(true);
+        httpDnsService.setHTTPSRequestEnabled(true);
+        httpDnsService.setPreResolveAfterNetworkChanged(true);
+        List<IPProbeItem> ipProbeItems = new ArrayList<>();
+        ipProbeItems.add(new IPProbeItem(AppUtils.getHost2(ApiUrls.SdkUrls.baseUrl), 443));
+        httpDnsService.setIPProbeList(ipProbeItems);
+
+        List<String> hostList = new ArrayList<String>(Arrays.asList(new String[]{AppUtils.getHost2(ApiUrls.SdkUrls.baseUrl)}));
+        httpDnsService.setPreResolveHosts(hostList);
+
+        httpDnsService.setCachedIPEnabled(true);
+    }
+
+    public HttpDnsService getHttpDnsService() {
+        return httpDnsService;
+    }
+
+    /**
+     * Looks up the base host once. A null result is only logged, and nothing is retried here.
+     */
+    public void preResolveBaseHost()
+    {
+        // Does nothing when the service was never created.
+        if (httpDnsService == null )
+        {
+            return;
+        }
+
+        try {
+            URL url = new URL(ApiUrls.SdkUrls.baseUrl);
+            Logger.logDebug("originUrl host : " + url.getHost());
+            String ip = httpDnsService.getIpByHostAsync(url.getHost());
+            if (ip != null) {
+                Logger.logDebug("firstTransformBaseHost Get IP: " + ip + " for host: " + url.getHost() + " from HTTPDNS successfully!");
+            } else {
+                Log.e("OSSDK", "firstTransformBaseHost ip is null !");
+            }
+        }
+        catch (MalformedURLException e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns the URL with its host replaced by an HttpDns IP. It returns the URL unchanged when
+     * the service is null, HttpDns is off in ConfigManager, no IP comes back, or the URL is
+     * malformed. Callers always get a usable URL.
+     */
+    private String transformUrl(String originUrl)
+    {
+        if (httpDnsService == null )
+        {
+            return originUrl;
+        }
+        String primeUrl = originUrl;
+        String ip = null;
+        if (ConfigManager.getInstance().isHttpDnsEnabled())
+        {
+            Log.d("OSSDK", "http dns is open,start get ip");
+            try {
+                URL url = new URL(originUrl);
+                Logger.logDebug("originUrl host : " + url.getHost());
+                ip = httpDnsService.getIpByHostAsync(url.getHost());
+                if (ip != null) {
+                    Log.d("OSSDK", "Get IP:" + ip + "  from HTTPDNS successfully!");
+                    primeUrl = originUrl.replaceFirst(url.getHost(), ip);
+                }
+                else {
+                    Log.e("OSSDK", "Get IP: is null .transformOriginUrl ip is null !");
+                }
+            }
+            catch (MalformedURLException e)
+            {
+                e.printStackTrace();
+            }
+        }
+        else
+        {
+            Log.d("OSSDK", "http dns is close!");
+        }
+        Logger.logDebug("transform url : " + primeUrl);
+        return primeUrl;
+    }
+
+    /**
+     * 公共参数
+     */
+    private String buildCommonParams() {
+        // The TreeMap iterates in key order whatever the put order, so the encoded string is the
+        // same for the same values.
+        TreeMap<String, String> params = new TreeMap<>();
+        params.put("puid", DeviceInfo2.getDeviceId());
+        params.put("sdk_ver", "2.0");
+        params.put("gid", AppConfig.platformId);
+        params.put("lang", LocaleUtil.getServerLanguageCode());
+        String result = "";
+        try {
+            // If encoding throws, the header value stays an empty string and the request is still
+            // sent.
+            result = KeyedBase64Encoder.encodeWithKey(MapEncoder.encode(params), "YOUR_PARAM_KEY");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    /**
+     * Adds the common header (and the Host header when HttpDns is on) and queues the request.
+     */
+    private <T> void sendRequest(int what, d<T> request, c listener) {
+        // With no network the request is never queued. A toast is shown, and the listener's
+        // failure method is called with what 0 and a null response, so every failure handler here
+        // has to cope with a null response. responseToString already does.
+        if(!NetworkUtil.isNetworkAvailable(OSApplication.sContext)){
+            showNetError();
+            if(listener!=null){
+                listener.b(0,null);
+            }
+            return;
+        }
+        // The common parameters are attached to every request sent through here, including the
+        // tracking upload.
+        request.a("Sdk-Param", buildCommonParams());
+
+        request.a(Integer.valueOf(what));
+        if(ConfigManager.getInstance().isHttpDnsEnabled())
+        {
+            String baseHost = ApiUrls.SdkUrls.getBaseUrl();
+            String baseURL = request.a();
+            Logger.logDebug("add Host baseURk : " + baseHost);
+            // Requests whose URL contains tj/sdk/v1 keep their own Host. Every other request gets
+            // the base host name as Host, because transformUrl may have swapped that host for a
+            // bare IP, and the server still needs the original name.
+            if (!baseURL.contains("tj/sdk/v1"))
+                request.a("Host",AppUtils.getHost2(baseHost));
+        }
+        requestQueue.a(what, request, listener);
+    }
+
+
+    /**
+     * Mail register api
+     *
+     * @param email    email
+     * @param password password
+     */
+
+    public void requestEmailRegister(Activity activity, String email, String password,boolean autoLogin) {
+
+        // Seconds since the epoch. For example, 1700000000123 ms becomes "1700000000".
+        String timestamp = (System.currentTimeMillis() / 1000) + "";
+
+        final d<String> request = new k(transformUrl(ApiUrls.SdkUrls.getRegUrl()), RequestMethod.POST);
+        TreeMap<String, String> params = new TreeMap<>();
+
+        params.put("email", email);
+        // Only the encoded password goes into the request. The plain password is passed on to the
+        // response handler.
+        params.put("password", MapEncoder.encodePassword(password));
+        params.put("tm", timestamp);
+        params.put("ver", "v3");
+
+        // The sign is computed over the map as it is at this point. Any parameter put after this
+        // line is not covered by it.
+        request.c("sign", MapEncoder.sign(params, "YOUR_REGISTER_SALT"));
+        request.a(params);
+
+
+        final Dialog loadingDialog = DialogHelper.createLoadingDialog(activity,activity.getString(ResourceLib.getStringId("fyos_dialog_registering")));
+        int whatCode = 18;
+        sendRequest(whatCode,request, new c() {
+            @Override
+            public void a(int i) {
+                DialogHelper.showDialog(loadingDialog);
+            }
+
+            @Override
+            public void a(int i, h response) {
+                Logger.logDebug("requestEmailRegister onSucceed result: " + response.c());
+                ResponseHandler.handleEmailRegister(activity, response.c().toString(), password,autoLogin);
+            }
+
+            @Override
+            public void b(int i, h response) {
+                notifyLoginFail("net err" + responseToString(response));
+                showNetError();
+                Log.i("OSSDK", "onFailed = " + responseToString(response));
+            }
+
+            @Override
+            public void b(int i) {
+                DialogHelper.dismissDialog(loadingDialog);
+            }
+        });
+    }
+
+
+    /**
+     * Mail login api
+     *
+     * @param email    email
+     * @param password password
+     */
+
+    public void requestEmailLogin(final Activity activity, String email, final String password,final boolean savePass) {
+
+        String timestamp = System.currentTimeMillis() / 1000 + "";
+
+        final d<String> request = new k(transformUrl(ApiUrls.SdkUrls.getLoginUrl()), RequestMethod.POST);
+        TreeMap<String, String> params = new TreeMap<>();
+
+        params.put("email", email);
+        params.put("password", MapEncoder.encodePassword(password));
+        params.put("tm", timestamp);
+        params.put("ver", "v3");
+        request.c("sign", MapEncoder.sign(params, "YOUR_LOGIN_SALT"));
+        request.a(params);
+
+        sendLoginRequest(activity, request, password, savePass,0);
+    }
+
+    public void requestPhoneLogin(final Activity activity, final String countryCode, String phone, final String password,final boolean savePass) {
+
+        String timestamp = (System.currentTimeMillis() / 1000) + "";
+
+        final d<String> request = new k(transformUrl(ApiUrls.SdkUrls.getLoginUrl()), RequestMethod.POST);
+        // This login runs at the highest priority, and so do the uid login and the login check.
+        request.a(Priority.HIGHEST);
+        TreeMap<String, String> params = new TreeMap<>();
+        params.put("phone_code", countryCode);
+        params.put("mobile", phone);
+        params.put("password", MapEncoder.encodePassword(password));
+
+        params.put("tm", timestamp);
+        params.put("ver", "v3");
+        request.c("sign", MapEncoder.sign(params, "YOUR_LOGIN_SALT"));
+        request.a(params);
+
+        sendLoginRequest(activity, request, password,savePass ,1);
+    }
+
+    /**
+     * type is 0 for email login and 1 for phone login. It is passed through to
+     * ResponseHandler.handleLoginResponse, which tells the two apart.
+     */
+    private void sendLoginRequest(final Activity oActivity, final d<String> request, final String password,final boolean savePass ,final int type) {
+        final Dialog loadingDialog = DialogHelper.createLoadingDialog(oActivity,oActivity.getString(ResourceLib.getStringId("fyos_login")));
+        Log.d("OSSDK", "request login start...");
+        // The email, phone and third-party login requests all use what code 19.
+        int whatCode = 19;
+        sendRequest(whatCode,request, new c() {
+            @Override
+            public void a(int i) {
+                DialogHelper.showDialog(loadingDialog);
+            }
+
+            @Override
+            public void a(int i, h response) {
+                // The loading dialog is also handed to the handler, in addition to being dismissed
+                // in the finish callback.
+                ResponseHandler.handleLoginResponse(response.c().toString(), password, loadingDialog,savePass,type);
+            }
+
+            @Override
+            public void b(int i, h response) {
+                Log.i("OSSDK", "onFailed = " + responseToString(response));
+                notifyLoginFail("onFailed" + responseToString(response));
+                showNetError();
+            }
+
+            @Override
+            public void b(int i) {
+                DialogHelper.dismissDialog(loadingDialog);
+            }
+        });
+    }
+
+    public void requestThirdPartyLogin(final Activity activity, String authId, String auth) {
+        String timestamp = (System.currentTimeMillis() / 1000) + "";
+
+        final d<String> request = new k(transformUrl(ApiUrls.SdkUrls.getAuthLoginUrl()), RequestMethod.POST);
+        TreeMap<String,String> params = new TreeMap<String, String>();
+        params.put("auth_id", authId);
+        params.put("auth", auth);
+        params.put("tm", timestamp);
+        params.put("ver", "v3");
+
+        String sign = MapEncoder.sign(params, "YOUR_AUTH_LOGIN_SALT");
+        request.c("sign", sign);
+        request.a(params);
+
+        final Dialog loadingDialog = DialogHelper.createLoadingDialog(activity,activity.getString(ResourceLib.getStringId("fyos_login")));
+        int whatCode = 19;
+        sendRequest(whatCode,request, new c() {
+            @Override
+            public void a(int i) {
+                DialogHelper.showDialog(loadingDialog);
+            }
+
+            @Override
+            public void a(int i, h response) {
+                String json = response.c().toString();
+                Logger.logDebug("requestLogin onSucceed result: " + json);
+                ResponseHandler.handleAutoLogin(activity, json);
+                LoginCallbacks.handlePostLogin(activity);
+            }
+
+            @Override
+            public void b(int i, h response) {
+                Log.i("OSSDK", "onFailed = " + responseToString(response));
+                notifyLoginFail("onFailed" + responseToString(response));
+                showNetError();
+            }
+
+            @Override
+            public void b(int i) {
+                DialogHelper.dismissDialog(loadingDialog);
+            }
+        });
+
+    }
+
+
+    /**
+     * Puid login api
+     */
+
+    public void requestUidLogin(final Activity activity, String puid) {
+        String timestamp = (System.currentTimeMillis() / 1000) + "";
+
+        final d<String> request = new k(transformUrl(ApiUrls.SdkUrls.getQuickLoginUrl()), RequestMethod.POST);
+        request.a(Priority.HIGHEST);
+        TreeMap<String,String> params = new TreeMap<String, String>();
+        params.put("puid", puid);
+        params.put("tm", timestamp);
+        params.put("ver", "v3");
+
+        String sign = MapEncoder.sign(params, "YOUR_QUICK_LOGIN_SALT");
+        request.c("sign", sign);
+        request.a(params);
+
+        final Dialog loadingDialog = DialogHelper.createLoadingDialog(activity,activity.getString(ResourceLib.getStringId("fyos_login")));
+        // The uid login uses what code 16, while the other logins use 19.
+        int whatCode = 16;
+        sendRequest(whatCode,request, new c() {
+            @Override
+            public void a(int i) {
+                DialogHelper.showDialog(loadingDialog);
+            }
+
+            @Override
+            public void a(int i, h response) {
+                // A non-200 status is ignored here, so the login listener gets no failure for it.
+                if (response.b().n() == 200) {
+                    String json = response.c().toString();
+
+                    ResponseHandler.handleAccountResponse(json);
+                    LoginCallbacks.handlePostLogin(activity);
+                }
+            }
+
+            @Override
+            public void b(int i, h response) {
+                Log.i("OSSDK", "onFailed = " + responseToString(response));
+                notifyLoginFail("onFailed" + responseToString(response));
+                showNetError();
+            }
+
+            @Override
+            public void b(int i) {
+                DialogHelper.dismissDialog(loadingDialog);
+            }
+        });
+
+    }
+
+
+    /**
+     * certification login api
+     *
+     * @param context  contextId
+     * @param puid     userId
+     * @param token    token
+     * @param listener listener
+     */
+
+ public void checkLogin(Context context, String puid, String token, final String extra, final int type,final OSCheckLoginListener listener) {
+
+        String timestamp = (System.currentTimeMillis() / 1000) + "";
+        final d<String> request = new k(transformUrl(ApiUrls.SdkUrls.getCkLoginUrl()), RequestMethod.POST);
+        request.a(Priority.HIGHEST);
+
+        TreeMap<String, String> params = new TreeMap<>();
+
+        params.put("userid", puid);
+        params.put("token", token);
+        params.put("tm", timestamp);
+        params.put("ver", "v3");
+        String sign = MapEncoder.sign(params, "YOUR_CHECK_LOGIN_SALT");
+        request.c("sign", sign);
+        request.a(params);
+
+
+        final Dialog loadingDialog = DialogHelper.createLoadingDialog(context, context.getString(ResourceLib.getStringId("fyos_login")));
+        int whatCode = 20;
+        sendRequest(whatCode,request, new c() {
+            @Override
+            public void a(int i) {
+                DialogHelper.showDialog(loadingDialog);
+            }
+
+            @Override
+            public void a(int i, h response) {
+                // A non-200 status is ignored here. The check listener hears nothing, because
+                // checkFailed is only called on transport failure.
+                if (response.b().n() == 200) {
+                    String json = response.c().toString();
+
+                    ResponseHandler.handleCheckLogin(listener,json,extra,type);
+                }
+            }
+
+            @Override
+            public void b(int i, h response) {
+                // The check listener is told first, then the login or switch-account listener
+                // through notifyLoginFail.
+                if (null != listener) {
+                    listener.checkFailed();
+                }
+                notifyLoginFail("onFailed  = " + responseToString(response));
+                showNetError();
+                Log.i("OSSDK", "onFailed = " + responseToString(response));
+            }
+
+            @Override
+            public void b(int i) {
+                DialogHelper.dismissDialog(loadingDialog);
+            }
+        });
+    }
+
+
+    /**
+     * ResetPassword api
+     *
+     * @param email mail
+     */
+    public void requestResetPassword(final Activity activity, String email){
+
+        String timestamp = (System.currentTimeMillis() / 1000) + "";
+        final d<String> request = new k(transformUrl(ApiUrls.SdkUrls.getPwdResetUrl()), RequestMethod.POST);
+
+        TreeMap<String, String> params = new TreeMap<>();
+        params.put("email", email);
+        params.put("tm", timestamp);
+        params.put("ver", "v3");
+
+        String sign = MapEncoder.sign(params, "YOUR_RESET_PASSWORD_SALT");
+        request.c("sign", sign);
+        request.a(params);
+
+        final Dialog loadingDialog = DialogHelper.createLoadingDialog(activity,activity.getString(ResourceLib.getStringId("fyos_dialog_sending")));
+        int whatCode = 22;
+        sendRequest(whatCode,request, new c() {
+            @Override
+            public void a(int i) {
+                DialogHelper.showDialog(loadingDialog);
+            }
+
+            @Override
+            public void a(int i, h response) {
+                // A non-200 status shows the reset-failed toast and does not call the login
+                // listeners.
+                if (response.b().n() == 200) {
+                    Logger.logDebug("requestForgetPwd onSucceed result: " + response.c());
+                    ResponseHandler.handlePasswordReset(activity, 0, response.c().toString());
+                } else {
+                    Log.e("OSSDK", "reset password fail!");
+                    ToastUtil.showToast(OSApplication.sContext.getResources().getString(ResourceLib.getStringId("fyos_reset_pwd_fail")));
+                }
+            }
+
+            @Override
+            public void b(int i, h response) {
+                Log.i("OSSDK", "onFailed = " + responseToString(response));
+                // A transport failure on password reset is reported through notifyLoginFail, just
+                // like a login failure.
+                notifyLoginFail("net err=" + responseToString(response));
+                showNetError();
+            }
+
+            @Override
+            public void b(int i) {
+                DialogHelper.dismissDialog(loadingDialog);
+            }
+        });
+    }
+
+
+    /**
+     * CreateOrder api
+     *
+     * @param context       contextId
+     * @param param         OSOrderParam
+     * @param orderCallback listener
+     */
+
+    public void createOrder(Context context, OSOrderParam param, final OrderCallback orderCallback)  {
+
+        // Without stored user info no request is sent. The callback gets 63233 right away.
+        UserInfo info = UserInfoStore.getUserInfo();
+        if (info != null) {
+
+            String userId = info.getUserId();
+            String timestamp = (System.currentTimeMillis() / 1000) + "";
+
+            final d<String> request = new k(transformUrl(ApiUrls.SdkUrls.getOrderUrl()), RequestMethod.POST);
+
+            // The map is raw because the order fields from OSOrderParam are put in as returned,
+            // without being turned into Strings.
+            TreeMap params = new TreeMap<>();
+            params.put("userid", userId);
+            params.put("goods_id", param.getGoodsId());
+            params.put("goods_name", param.getGoodsName());
+            params.put("goods_price", param.getGoodsPrice());
+            params.put("bundle_id", context.getPackageName());
+            params.put("tpp_id", "102");
+            params.put("cp_oid", param.getCpOrderId());
+            params.put("tpp_unit", param.getTppUnit());
+            params.put("gid", AppConfig.platformId);
+            params.put("sid", param.getsId());
+            params.put("roleid", param.getRoleId());
+            params.put("rolename", param.getRoleName());
+            params.put("ext", param.getExt());
+            params.put("tm", timestamp);
+            params.put("ver", "v3");
+            String sign = MapEncoder.sign(params, "YOUR_ORDER_SALT");
+            request.c("sign", sign);
+            request.a(params);
+            // The order request shows no loading dialog. The start and finish callbacks below are
+            // empty.
+            int whatCode = 32;
+            sendRequest(whatCode,request, new c() {
+                @Override
+                public void a(int i, h response) {
+                    if (response.b().n() == 200) {
+                        String json = response.c().toString();
+                        Logger.logDebug("requestForgetPwd onSucceed result: " + json);
+                        ResponseHandler.handleOrderResponse(json, orderCallback);
+                    } else {
+                        Log.e("OSSDK", "A network exception occurred while the order was being created！");
+                        if (null != orderCallback) {
+                            orderCallback.onFailed(63234, "net err code:" + response.b().n() + ",please a later again");
+                        }
+                    }
+                }
+
+                @Override
+                public void b(int i, h response) {
+                    Log.i("OSSDK", "onFailed = " + responseToString(response));
+                    if (null != orderCallback) {
+                        orderCallback.onFailed(63235,"service   err:" + responseToString(response));
+                    }
+                    showNetError();
+                }
+
+                @Override
+                public void a(int i) {
+
+                }
+
+                @Override
+                public void b(int i) {
+
+                }
+            });
+        } else if (null != orderCallback) {
+            orderCallback.onFailed(63233,"login status err");
+        }
+    }
+
+    /**
+     * Posted to the main thread with no delay, so it can be called from any callback thread.
+     */
+    private void showNetError() {
+        FoyoOSSDK.getInstance().runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtil.showCustomToast(OSApplication.sContext.getString(ResourceLib.getStringId("fyos_net_error")));
+            }
+        }, 0L);
+    }
+
+    private String parseDeveloperPayload(String purchaseData){
+        try {
+            JSONObject json = new JSONObject(purchaseData);
+            return  json.optString("developerPayload");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    /**
+     * A field that fails to be put into the JSON is skipped. The rest is still returned.
+     */
+    private String buildReceiptJson(OrderParam param){
+        JSONObject json = new JSONObject();
+        try {
+            json.put("purchaseData", param.purchaseData);
+            json.put("dataSignature", param.dataSignature);
+            json.put("responseCode", param.responseCode);
+            json.put("resultCode", param.resultCode);
+            json.put("currBuyType", param.currBuyType);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json.toString();
+    }
+
+    public void verifyPurchase(Activity activity, OrderParam param, final CompleteCallback callback) {
+        // The order id comes from the developerPayload field of purchaseData. It is an empty
+        // string when purchaseData is not valid JSON or has no such field.
+        String oid = parseDeveloperPayload(param.purchaseData);
+        String receipt_data = buildReceiptJson(param);
+        String timestamp = (System.currentTimeMillis() / 1000) + "";
+
+        String URL = ApiUrls.SdkUrls.getNotifyUrl();
+        final d<String> request = new k(transformUrl(URL), RequestMethod.POST);
+        TreeMap<String, String> params = new TreeMap<>();
+        params.put("receipt_data", receipt_data);
+        params.put("oid", oid);
+        params.put("tm", timestamp);
+        params.put("ver", "v3");
+
+        String sign = MapEncoder.sign(params,"YOUR_NOTIFY_SALT");
+        request.c("sign", sign);
+        request.a(params);
+        final Dialog loadingDialog = DialogHelper.createLoadingDialog(activity,activity.getString(ResourceLib.getStringId("fyos_order_sureing")));
+        int whatCode = 33 ;
+        sendRequest(whatCode,request, new c() {
+            @Override
+            public void a(int i) {
+                DialogHelper.showDialog(loadingDialog);
+            }
+
+            @Override
+            public void a(int i, h response) {
+                int code = response.b().n();
+                if (code == 200) {
+                    Logger.logDebug("request onSucceed result: " + response.c());
+                    ResponseHandler.handleCallbackResponse(callback, response.c().toString());
+                } else {
+                    OSPayListener listener = FoyoOSSDK.getInstance().getPayListener();
+                    if (listener != null) {
+                        listener.onGpStatus("inner err responseCode : " + code);
+                    }
+                }
+            }
+            @Override
+            public void b(int i, h response) {
+                OSPayListener listener = FoyoOSSDK.getInstance().getPayListener();
+                if (listener != null) {
+                    listener.onGpStatus("inner err:" + responseToString(response));
+                }
+
+                Log.i("OSSDK", "onFailed = " + responseToString(response));
+                showNetError();
+            }
+
+            @Override
+            public void b(int i) {
+                DialogHelper.dismissDialog(loadingDialog);
+            }
+        });
+    }
+
+    /**
+     * Never returns null, so it is safe to concatenate into log and error messages even when the
+     * no-network path passes a null response.
+     */
+    private String responseToString(h response)
+    {
+        if (response == null)
+        {
+            return "response is null";
+        }
+        Object o = response.c();
+        if (o != null) {
+            return o.toString();
+        } else {
+            return "o is null ";
+        }
+    }
+
+    /**
+     * Called by the response handler once a purchase has been verified.
+     */
+    public interface CompleteCallback {
+        void onComplete();
+    }
+
+
+    public void requestInit(final Activity activity) {
+
+        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+        String URL = ApiUrls.SdkUrls.getInitUrl();
+        final d<String> request = new k(transformUrl(URL), RequestMethod.POST);
+        TreeMap<String, String> params = new TreeMap<>();
+        params.put("tm", timestamp);
+        params.put("zoneid", AppConfig.channelId);
+        params.put("language", LocaleUtil.getLanguageCode());
+        params.put("developer_platform", "google");
+        params.put("ver", "v3");
+        params.put("sdk_ver", "2.0");
+        params.put("gid_ver", AppUtils.getVersionName());
+        params.put("gid", AppConfig.platformId);
+        String sign = MapEncoder.sign(params,"YOUR_INIT_SALT");
+        request.c("sign", sign);
+        request.a(params);
+        // Init shows no loading dialog, and a transport failure shows no network toast. Only the
+        // error activity is opened.
+        int whatCode = 35;
+        sendRequest(whatCode,request, new c() {
+            @Override
+            public void a(int i, h response) {
+                int code = response.b().n();
+                if (code == 200) {
+                    Logger.logDebug("init result : " + response.c().toString());
+                    // The static initFailHandler is passed on, so a failed init and a non-200
+                    // status both end up opening OSInitErrorActivity.
+                    ResponseHandler.handleInitResponse(activity, initFailHandler, response.c().toString());
+
+                } else {
+                    if (initFailHandler != null) {
+                        initFailHandler.onInitFailed(activity);
+                    }
+                }
+                Log.i("OSSDK", "onSucceed responseCode = " + code);
+            }
+
+            @Override
+            public void b(int i, h response) {
+                if (initFailHandler != null) {
+                    initFailHandler.onInitFailed(activity);
+                }
+                Log.i("OSSDK", "onFailed = " + responseToString(response));
+            }
+
+            @Override
+            public void a(int i) {
+
+            }
+
+            @Override
+            public void b(int i) {
+
+            }
+        });
+    }
+
+    public void requestFloatConfig(final Activity activity, final OSResultListener listener) {
+
+        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+        String URL = ApiUrls.SdkUrls.getClientFloatingUrl();
+        final d<String> request = new k(transformUrl(URL), RequestMethod.POST);
+        TreeMap<String, String> params = new TreeMap<>();
+        params.put("tm", timestamp);
+        params.put("zoneid", AppConfig.channelId);
+        params.put("language", LocaleUtil.getLanguageCode());
+        params.put("ver", "v3");
+        params.put("sdk_ver", "2.0");
+        params.put("gid_ver", AppUtils.getVersionName());
+        params.put("gid", AppConfig.platformId);
+        // The float config request is signed with the same salt as init, and so are the FCM token
+        // and FCM received reports.
+        String sign = MapEncoder.sign(params,"YOUR_INIT_SALT");
+        request.c("sign", sign);
+        request.a(params);
+        int whatCode = 51;
+        sendRequest(whatCode,request, new c() {
+            @Override
+            public void a(int i, h response) {
+                int code = response.b().n();
+                if (code == 200) {
+                    Logger.logDebug("float result : " + response.c().toString());
+                    ResponseHandler.handleFaqResponse(activity, response.c().toString(), listener);
+                } else {
+                    // listener is used without a null check here and in the failure method, so the
+                    // caller must pass a non-null listener.
+                    listener.onFailed(-1, "server error");
+                }
+                Log.i("OSSDK", "onSucceed responseCode = " + code);
+            }
+
+            @Override
+            public void b(int i, h response) {
+                Log.i("OSSDK", "onFailed = " + responseToString(response));
+                listener.onFailed(-1, responseToString(response));
+            }
+
+            @Override
+            public void a(int i) {
+
+            }
+
+            @Override
+            public void b(int i) {
+
+            }
+        });
+    }
+
+    public void requestSmsCode(Context context, String type, String country, String mobile, final ResponseCallback responseCallback) {
+
+        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+        String url = ApiUrls.SdkUrls.getSmsCodeSendUrl();
+        final d<String> request = new k(transformUrl(url), RequestMethod.POST);
+
+        TreeMap<String, String> params = new TreeMap<>();
+        params.put("apitype", type);
+        params.put("phone_code", country);
+        params.put("mobile", mobile);
+        params.put("tm", timestamp);
+        params.put("ver", "v3");
+        String sign = MapEncoder.sign(params,"YOUR_SMS_SEND_SALT");
+        request.c("sign", sign);
+        request.a(params);
+        final Dialog loadingDialog = DialogHelper.createLoadingDialog(context,context.getString(ResourceLib.getStringId("fyos_dialog_sending")));
+        int whatCode = 36;
+        sendRequest(whatCode,request, new c() {
+            @Override
+            public void a(int i) {
+                DialogHelper.showDialog(loadingDialog);
+            }
+
+            @Override
+            public void a(int what, h response) {
+                int code = response.b().n();
+                if (code == 200) {
+                    Logger.logDebug("request onSucceed result: " + response.c());
+                    ResponseHandler.handleSmsResponse(response.c().toString(), responseCallback);
+                } else {
+                    if (responseCallback != null) {
+                        // A non-200 status passes the HTTP status as the code. A transport failure
+                        // passes the what code, 36.
+                        responseCallback.onFailed(code, "netWork");
+                    }
+                }
+            }
+
+            @Override
+            public void b(int what, h response) {
+                if (responseCallback != null) {
+                    responseCallback.onFailed(what, responseToString(response));
+                }
+                showNetError();
+                Log.i("OSSDK", "onFailed = " + responseToString(response));
+            }
+
+            @Override
+            public void b(int i) {
+                DialogHelper.dismissDialog(loadingDialog);
+            }
+        });
+    }
+
+    /**
+     * 获取短信验证码
+     */
+    public interface ResponseCallback {
+        void onSuccess(String serial, String countDown);
+        void onFailed(int code, String msg);
+    }
+
+    public void verifySmsCode(Context context, final String phoneCode, final String phone, String serial, String smscode, final VerifyCallback responseCallback) {
+
+        String timestamp = (System.currentTimeMillis() / 1000) + "";
+        String url = ApiUrls.SdkUrls.getSmsCodeVerifyUrl();
+        final d<String> request = new k(transformUrl(url), RequestMethod.POST);
+        TreeMap<String, String> params = new TreeMap<>();
+
+        params.put("phone_code", phoneCode);
+        params.put("mobile", phone);
+        params.put("serial", serial);
+        params.put("smscode", smscode);
+        params.put("tm", timestamp);
+        params.put("ver", "v3");
+        String sign = MapEncoder.sign(params,"YOUR_SMS_VERIFY_SALT");
+        request.c("sign", sign);
+        request.a(params);
+        final Dialog loadingDialog = DialogHelper.createLoadingDialog(context,context.getString(ResourceLib.getStringId("fyos_dialog_sending")));
+        int whatCode = 37;
+        sendRequest(whatCode,request, new c() {
+            @Override
+            public void a(int i) {
+                DialogHelper.showDialog(loadingDialog);
+            }
+
+            @Override
+            public void a(int what, h response) {
+                if (response.b().n() == 200) {
+
+                    // On a 200 response, success or failure depends on the ApiResponse parsed from
+                    // the body. A failure code is turned into a message by
+                    // ResponseHandler.getErrorMessage.
+                    ApiResponse bean = new ApiResponse(response.c().toString());
+                    if (bean.isSuccess())
+                    {
+                        if (null != responseCallback) {
+                            responseCallback.onSuccess();
+                        }
+                    }
+                    else
+                    {
+                        if (responseCallback != null)
+                        {
+                            String msg = ResponseHandler.getErrorMessage(bean.getCode());
+                            responseCallback.onFailure(msg);
+                        }
+                    }
+                } else {
+                    if (responseCallback != null) {
+                        responseCallback.onFailure("network error！");
+                    }
+                }
+            }
+
+            @Override
+            public void b(int what, h response) {
+                if (responseCallback != null) {
+                    responseCallback.onFailure(responseToString(response));
+                }
+                showNetError();
+                Log.i("OSSDK", "onFailed = " + responseToString(response));
+            }
+
+            @Override
+            public void b(int i) {
+                DialogHelper.dismissDialog(loadingDialog);
+            }
+        });
+    }
+
+
+    /**
+     * 验证短信验证码
+     */
+    public interface VerifyCallback {
+        void onSuccess();
+        void onFailure(String message);
+    }
+
+
+    public void requestPhoneRegister(Context context, String country, String phone, String serial, String smscode, final String password ){
+
+        String timestamp = (System.currentTimeMillis() / 1000) + "";
+        // The password is encoded before it is signed, and the raw password goes to
+        // handlePhoneRegister.
+        String url = ApiUrls.SdkUrls.getMobileUrl();
+        final d<String> request = new k(transformUrl(url), RequestMethod.POST);
+        TreeMap<String, String> params = new TreeMap<>();
+        params.put("phone_code", country);
+        params.put("mobile", phone);
+        params.put("serial", serial);
+        params.put("password", MapEncoder.encodePassword(password));
+        params.put("smscode", smscode);
+        params.put("tm", timestamp);
+        params.put("ver", "v3");
+        String sign = MapEncoder.sign(params,"YOUR_REGISTER_SALT");
+        request.c("sign", sign);
+        request.a(params);
+        final Dialog loadingDialog = DialogHelper.createLoadingDialog(context,context.getString(ResourceLib.getStringId("fyos_dialog_sending")));
+        int whatCode = 38;
+        sendRequest(whatCode,request, new c() {
+            @Override
+            public void a(int i) {
+                DialogHelper.showDialog(loadingDialog);
+            }
+
+            @Override
+            public void a(int what, h response) {
+                int code = response.b().n();
+                if (code == 200) {
+                    ResponseHandler.handlePhoneRegister(context, response.c().toString(), password);
+                } else {
+                    // Registration failures go straight to the login listener, whatever the
+                    // loginMode.
+                    OSLoginListener listener = FoyoOSSDK.getInstance().getLoginListener();
+                    if (listener != null) {
+                        listener.osLoginFail("netWork error code = " + code);
+                    }
+                }
+            }
+            @Override
+            public void b(int what, h response) {
+                OSLoginListener listener = FoyoOSSDK.getInstance().getLoginListener();
+                if (listener != null) {
+                    listener.osLoginFail(responseToString(response));
+                }
+                showNetError();
+                Log.i("OSSDK", "onFailed = " + responseToString(response));
+            }
+
+            @Override
+            public void b(int i) {
+                DialogHelper.dismissDialog(loadingDialog);
+            }
+        });
+    }
+
+    public void resetPhonePassword( Context context, String country, String phone, String serial,
+                                   String smscode, String password) {
+        String timestamp = (System.currentTimeMillis() / 1000) + "";
+        String URL = ApiUrls.SdkUrls.getPwdResetMobileUrl();
+        final d<String> request = new k(transformUrl(URL), RequestMethod.POST);
+        TreeMap<String, String> params = new TreeMap<>();
+        params.put("phone_code", country);
+        params.put("mobile", phone);
+        params.put("serial", serial);
+        params.put("smscode", smscode);
+        params.put("password", MapEncoder.encodePassword(password));
+        params.put("tm", timestamp);
+        params.put("ver", "v3");
+        String sign = MapEncoder.sign(params, "YOUR_RESET_PASSWORD_SALT");
+        request.c("sign", sign);
+        request.a(params);
+        final Dialog loadingDialog = DialogHelper.createLoadingDialog(context,context.getString(ResourceLib.getStringId("fyos_dialog_sending")));
+        int whatCode = 41;
+        sendRequest(whatCode,request, new c() {
+            @Override
+            public void a(int i) {
+                DialogHelper.showDialog(loadingDialog);
+            }
+
+            @Override
+            public void a(int what, h response) {
+                // A non-200 status is ignored here: no toast and no callback. Only the loading
+                // dialog is dismissed.
+                if (response.b().n() == 200) {
+                    String json = response.c().toString();
+
+                    ResponseHandler.handlePasswordReset(context,1,json);
+                }
+            }
+
+            @Override
+            public void b(int i, h response) {
+                showNetError();
+                Log.i("OSSDK", "onFailed = " + responseToString(response));
+            }
+
+            @Override
+            public void b(int i) {
+                DialogHelper.dismissDialog(loadingDialog);
+            }
+        });
+    }
+
+    /**
+     * The file is deleted only after a 200 status. Any other status or a failure leaves it in
+     * place for a later upload. The tracking URL is not passed through transformUrl.
+     */
+    public void uploadFileAndDelete(final File file, String content, int what) {
+
+        // The upload carries only the content parameter and no sign.
+        final d<String> request = n.a(ApiUrls.TrackUrls.getTrackUrl(), RequestMethod.POST);
+        request.c("content", content);
+        sendRequest(what,request, new c() {
+            @Override
+            public void a(int likn, h response) {
+                int code = response.b().n();
+                if (code == 200) {
+                    file.delete();
+                }
+            }
+
+            @Override
+            public void b(int what, h response) {
+                Log.i("OSSDK", " s   =  " + responseToString(response));
+                showNetError();
+            }
+
+            @Override
+            public void a(int what) {
+
+            }
+
+            @Override
+            public void b(int what) {
+
+            }
+        });
+    }
+
+
+    /**
+     * Sends the push token with device and package details. The result is only logged.
+     */
+    public void requestToken(String token) {
+
+        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+        String URL = ApiUrls.SdkUrls.getFcmTokenUrl();
+        final d<String> request = new k(transformUrl(URL), RequestMethod.POST);
+        TreeMap<String, String> params = new TreeMap<>();
+        params.put("zoneid", AppConfig.channelId);
+        params.put("language", LocaleUtil.getLanguageCode());
+        params.put("gid", AppConfig.platformId);
+        params.put("puid", DeviceInfo2.getDeviceId());
+        params.put("ad_id", DeviceInfo2.getAdId());
+        params.put("token", token);
+        params.put("package_name", OSApplication.sContext.getPackageName());
+        params.put("tm", timestamp);
+        params.put("ver", "v3");
+        String sign = MapEncoder.sign(params,"YOUR_INIT_SALT");
+        request.c("sign", sign);
+        request.a(params);
+        int whatCode = 49;
+        sendRequest(whatCode,request, new c() {
+            @Override
+            public void a(int i, h response) {
+                int code = response.b().n();
+
+                if (code == 200) {
+                    ResponseHandler.logFcmResult(responseToString(response));
+                } else {
+                    Log.e("OSSDK", "request token onFailed = " + response.b().n());
+                }
+            }
+
+            @Override
+            public void b(int i, h response) {
+                Log.i("OSSDK", "request token onFailed = " + responseToString(response));
+                showNetError();
+            }
+
+            @Override
+            public void a(int i) {
+
+            }
+
+            @Override
+            public void b(int i) {
+
+            }
+        });
+    }
+
+
+    /**
+     * Reports that a push message with these ids arrived. The result is only logged.
+     */
+    public void reportFcmReceived(String msgId, String fcmMsgId) {
+
+        String timestamp = System.currentTimeMillis() / 1000 + "";
+        String url = ApiUrls.SdkUrls.getFcmReceivedUrl();
+        final d<String> request = new k(transformUrl(url), RequestMethod.POST);
+        Logger.logDebug("fcmReceivedUrl = " + ApiUrls.SdkUrls.getFcmReceivedUrl());
+        TreeMap<String, String> params = new TreeMap<>();
+        params.put("gid", AppConfig.platformId);
+        params.put("message_id", msgId);
+        params.put("fcm_message_id", fcmMsgId);
+        params.put("puid", DeviceInfo2.getDeviceId());
+        params.put("ad_id", DeviceInfo2.getAdId());
+        params.put("tm", timestamp);
+        params.put("ver", "v3");
+        String sign = MapEncoder.sign(params,"YOUR_INIT_SALT");
+
+        request.c("sign", sign);
+        request.a(params);
+        int whatCode = 50;
+        sendRequest(whatCode,request, new c() {
+            @Override
+            public void a(int i, h response) {
+                Log.i("OSSDK", "request code = " + response.b().n());
+                int code = response.b().n();
+
+                if (code == 200) {
+                    ResponseHandler.logFcmResult(responseToString(response));
+                } else {
+                    Log.e("OSSDK", "request FCMReceived onFailed = " + response.b().n());
+                }
+            }
+
+            @Override
+            public void b(int i, h response) {
+                Log.i("OSSDK", "request FCMReceived onFailed = " + responseToString(response));
+                showNetError();
+            }
+
+            @Override
+            public void a(int i) {
+
+            }
+
+            @Override
+            public void b(int i) {
+
+            }
+        });
+    }
+
+    /**
+     * Login failures go to the login listener when OS3LoginDynaActivity.loginMode is 0. Any other
+     * mode sends them to the switch-account listener. Either listener may be unset, and then the
+     * message is dropped.
+     */
+    private  void notifyLoginFail( String msg )
+    {
+        if (OS3LoginDynaActivity.loginMode == 0) {
+            OSLoginListener listener = FoyoOSSDK.getInstance().getLoginListener();
+            if (listener != null) {
+                listener.osLoginFail(msg);
+            }
+        } else {
+            OSSwitchAccountListener listener = FoyoOSSDK.getInstance().getSwitchAccountListener();
+            if (listener != null) {
+                listener.osLoginFail(msg);
+            }
+        }
+    }
+
+    public  void loadImage(String url,final OSImgCallback callback )
+    {
+        int whatCode = 17;
+
+        // The image URL is used as given, without transformUrl, but sendRequest may still add the
+        // base Host header when HttpDns is on.
+        sendRequest(whatCode,n.a(url),new j<Bitmap>()
+        {
+
+            @Override
+            public void a(int what, h<Bitmap> response) {
+                Bitmap bitmap = response.c();
+                // callback is used without a null check, so callers must pass one.
+                callback.onSuccess(bitmap);
+            }
+
+            @Override
+            public void b(int what, h<Bitmap> response) {
+                super.b(what, response);
+                callback.onFail("fail");
+            }
+        });
+    }
+
+    /**
+     * Takes its arguments and does nothing.
+     */
+    public void doNothing(String ss,int i)
+    {
+
+    }
+
+    public interface InitFailHandler{
+        void onInitFailed(Context context);
+    }
+    /**
+     * Starts OSInitErrorActivity from the given context. In this class that context is always the
+     * Activity given to requestInit.
+     */
+    private static InitFailHandler initFailHandler = new InitFailHandler() {
+        @Override
+        public void onInitFailed(Context context) {
+            context.startActivity(new Intent(context, OSInitErrorActivity.class));
+            Log.i("OSSDK", "initFailed !");
+        }
+    };
+
+}
