@@ -17,14 +17,14 @@ import com.melretec.ossdk.agent.util.NetworkUtil;
 import com.melretec.ossdk.agent.util.ResourceLib;
 import com.melretec.ossdk.agent.util.ToastUtil;
 import com.melretec.ossdk.agent.util.UserInfoStore;
-import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.n;
 import com.yanzhenjie.nohttp.Priority;
 import com.yanzhenjie.nohttp.RequestMethod;
-import com.yanzhenjie.nohttp.rest.OnResponseListener;
-import com.yanzhenjie.nohttp.rest.Request;
-import com.yanzhenjie.nohttp.rest.RequestQueue;
-import com.yanzhenjie.nohttp.rest.Response;
-import com.yanzhenjie.nohttp.rest.StringRequest;
+import com.yanzhenjie.nohttp.rest.c;
+import com.yanzhenjie.nohttp.rest.d;
+import com.yanzhenjie.nohttp.rest.g;
+import com.yanzhenjie.nohttp.rest.h;
+import com.yanzhenjie.nohttp.rest.k;
 
 import java.io.UnsupportedEncodingException;
 import java.util.TreeMap;
@@ -35,7 +35,7 @@ import java.util.TreeMap;
 public class ApiClient {
 
     private static volatile ApiClient instance;
-    private RequestQueue requestQueue = NoHttp.newRequestQueue(5);
+    private g requestQueue = n.a(5);
 
     private ApiClient() {
     }
@@ -73,7 +73,7 @@ public class ApiClient {
         return sdkParam;
     }
 
-    private <T> void sendRequest(int what, Request<T> request, OnResponseListener<T> sl) {
+    private <T> void sendRequest(int what, d<T> request, c<T> sl) {
         // Offline requests are never queued; the listener gets an immediate callback with a null
         // response, so it must accept null.
         if (!NetworkUtil.isNetworkAvailable(OSApplication.sContext)) {
@@ -95,7 +95,7 @@ public class ApiClient {
             if (!path.contains("tj/sdk/v3"))
                 request.a("Host", AppUtils.getHost2(url));
         }
-        requestQueue.add(what, request, sl);
+        requestQueue.a(what, request, sl);
     }
 
 
@@ -165,16 +165,16 @@ public class ApiClient {
 
         // Everything travels as one encoded transdata query parameter on a GET, and at low
         // priority so it does not delay login or payment calls.
-        Request<String> request = new StringRequest(ApiUrls.TrackUrls.getClientUrl(), RequestMethod.GET);
+        d<String> request = new k(ApiUrls.TrackUrls.getClientUrl(), RequestMethod.GET);
         request.c("transdata", transData);
-        request.setPriority(Priority.LOW);
-        sendRequest(85, request, new OnResponseListener<String>() {
+        request.a(Priority.LOW);
+        sendRequest(85, request, new c<String>() {
             @Override
             public void b(int i) {
             }
 
             @Override
-            public void b(int i, Response<String> response) {
+            public void b(int i, h<String> response) {
             }
 
             @Override
@@ -182,7 +182,7 @@ public class ApiClient {
             }
 
             @Override
-            public void a(int i, Response<String> response) {
+            public void a(int i, h<String> response) {
                 // Only HTTP 200 is logged as success; the body is not checked.
                 if (response.b().n() == 200) {
                     Logger.logDebug("requestStatistic onSucceed result: " + response.c());

@@ -1,0 +1,10 @@
+// Sign-in stand-in for the Facebook SDK (com.facebook): told how a login ended.
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}
