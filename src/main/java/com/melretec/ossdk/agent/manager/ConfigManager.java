@@ -50,11 +50,11 @@ public class ConfigManager {
     public void setConfig(GlobalBean config) {
         this.config = config;
         initialized = true;
-        ApiUrls.sdkUrls.setBaseUrl(config.apiDomain);
-        ApiUrls.trackUrls.setBaseUrl(config.tjDomain);
+        ApiUrls.SdkUrls.setBaseUrl(config.apiDomain);
+        ApiUrls.TrackUrls.setBaseUrl(config.tjDomain);
         // This checks the stored base URL right after setting it, so probing and pre-resolving run
         // only when setBaseUrl stores something other than apiDomain.
-        if (isHttpDnsEnabled() && !ApiUrls.sdkUrls.getBaseUrl().equals(config.apiDomain)) {
+        if (isHttpDnsEnabled() && !ApiUrls.SdkUrls.getBaseUrl().equals(config.apiDomain)) {
             HttpDnsService dns = SdkApiClient.getInstance().getHttpDnsService();
             if (dns != null) {
                 List<IPProbeItem> list = new ArrayList<>();

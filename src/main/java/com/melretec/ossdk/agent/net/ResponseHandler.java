@@ -535,7 +535,7 @@ public class ResponseHandler {
      * Runs the callback only on success. On failure the server message goes to the pay listener's
      * onGpStatus rather than to the callback, so a caller waiting on onComplete is never told.
      */
-    public static void handleCallbackResponse(SimpleCallback callback, String response) {
+    public static void handleCallbackResponse(SdkApiClient.CompleteCallback callback, String response) {
         ApiResponse apiResponse = new ApiResponse(response);
         if (apiResponse.isSuccess()) {
             if (callback != null) {
@@ -690,7 +690,7 @@ public class ResponseHandler {
      * @param response 原地址请求成功后返回的字符串
      * @param callback 创建订单回调
      */
-    public static void handleOrderResponse(String response, OrderCallback callback) {
+    public static void handleOrderResponse(String response, SdkApiClient.OrderCallback callback) {
         ApiResponse apiResponse = new ApiResponse(response);
         if (apiResponse.isSuccess()) {
             String oid = apiResponse.getString("oid");
@@ -707,7 +707,7 @@ public class ResponseHandler {
     }
 
     // 处理初始化返回
-    public static void handleInitResponse(Context context, InitCallback callback, String response) {
+    public static void handleInitResponse(Context context, SdkApiClient.InitFailHandler callback, String response) {
         ApiResponse apiResponse = new ApiResponse(response);
         if (apiResponse.isSuccess()) {
             GlobalBean globalBean = new GlobalBean();
@@ -847,7 +847,7 @@ public class ResponseHandler {
      * @param response 短信验证码返回的字符串(验证码,服务器端用于验证)
      * @param callback 回调
      */
-    public static void handleSmsResponse(String response, SmsCallback callback) {
+    public static void handleSmsResponse(String response, SdkApiClient.ResponseCallback callback) {
         ApiResponse apiResponse = new ApiResponse(response);
         if (apiResponse.isSuccess()) {
             String serial = apiResponse.getData().optString("serial");

@@ -93,11 +93,11 @@ public class SdkApiClient {
     }
 
     /**
-     * Order results: onSuccess carries the server message and order id. onFailed uses 63233, 63234
+     * Order results: onSuccess carries the order id and goods id. onFailed uses 63233, 63234
      * or 63235 from createOrder.
      */
     public interface OrderCallback {
-        void onSuccess(String message, String orderId);
+        void onSuccess(String orderId, String goodsId);
         void onFailed(int errorCode, String error);
     }
 
@@ -241,10 +241,10 @@ public class SdkApiClient {
             String baseHost = ApiUrls.SdkUrls.getBaseUrl();
             String baseURL = request.a();
             Logger.logDebug("add Host baseURk : " + baseHost);
-            // Requests whose URL contains tj/sdk/v1 keep their own Host. Every other request gets
+            // Requests whose URL contains tj/sdk/v3 keep their own Host. Every other request gets
             // the base host name as Host, because transformUrl may have swapped that host for a
             // bare IP, and the server still needs the original name.
-            if (!baseURL.contains("tj/sdk/v1"))
+            if (!baseURL.contains("tj/sdk/v3"))
                 request.a("Host",AppUtils.getHost2(baseHost));
         }
         requestQueue.a(what, request, listener);

@@ -335,7 +335,7 @@ public class FyosFloatView {
         UserInfo userInfo = UserInfoStore.getUserInfo();
         if (userInfo == null) return;
         StringBuilder param = new StringBuilder();
-        param.append(ApiUrls.sdkUrls.getFloatingUrl());
+        param.append(ApiUrls.SdkUrls.getFloatingUrl());
         param.append("?").append("userid").append("=").append(userInfo.getUserId());
         param.append("&").append("token").append("=").append(userInfo.getToken());
         param.append("&").append("gid").append("=").append(AppConfig.platformId);
@@ -475,7 +475,7 @@ public class FyosFloatView {
                     floatImage.scrollTo(-currentOffset, 0);
                 }else{
                     isDocked = true;
-                    floatImage.setAlpha(180.0F);
+                    floatImage.setAlpha(180 / 255f);
                     windowManager.updateViewLayout(floatView, layoutParams);
                     return;
                 }
@@ -486,7 +486,7 @@ public class FyosFloatView {
                 handler.postDelayed(this, 8);
             } else {
                 isDocked = true;
-                floatImage.setAlpha(180.0F);
+                floatImage.setAlpha(180 / 255f);
 
                 windowManager.updateViewLayout(floatView, layoutParams);
             }
@@ -518,7 +518,7 @@ public class FyosFloatView {
      */
     @SuppressLint({"NewApi", "Range"})
     public void resetAlpha() {
-        floatImage.setAlpha(255.0F);
+        floatImage.setAlpha(1f);
         floatImage.scrollTo(0, 0);
         if (hideRunnable != null) {
             handler.removeCallbacks(hideRunnable);

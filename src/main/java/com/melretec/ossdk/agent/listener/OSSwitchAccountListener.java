@@ -1,0 +1,14 @@
+package com.melretec.ossdk.agent.listener;
+
+import com.melretec.ossdk.agent.model.LoginRequest;
+
+/**
+ * Result of a login made to switch accounts.
+ */
+public interface OSSwitchAccountListener {
+    void osLoginSuccess(LoginRequest loginRequest);
+
+    void osLoginFail(String message);
+
+    void osLoginCancel();
+}
