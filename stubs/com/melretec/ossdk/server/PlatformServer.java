@@ -126,6 +126,29 @@ public class PlatformServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
+    /** Adds an email account with its password as the SDK sends it; returns its user id. */
+    public String addEmailAccount(String email, String encodedPassword) {
+        return addAccount("email:" + email, email, "", "", encodedPassword);
+    }
+
+    /** Adds a phone account with its password as the SDK sends it; returns its user id. */
+    public String addPhoneAccount(String phoneCode, String mobile, String encodedPassword) {
+        return addAccount("phone:" + phoneCode + mobile, "", phoneCode, mobile, encodedPassword);
+    }
+
+    private String addAccount(String key, String email, String phoneCode, String mobile, String encodedPassword) {
+        try {
+            Account account = newAccount(key, "1");
+            account.email = email;
+            account.phoneCode = phoneCode;
+            account.mobile = mobile;
+            account.password = encodedPassword;
+            return account.userId;
+        } catch (Refusal refusal) {
+            throw new IllegalStateException(refusal.getMessage());
+        }
+    }
+
     /** The last SMS code sent to the number. */
     public String smsSentTo(String phoneCode, String mobile) {
         return smsOutbox.get(phoneCode + mobile);

@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.melretec.ossdk.agent.net.ApiUrls;
+import com.melretec.ossdk.agent.util.ResourceLib;
 import com.melretec.ossdk.server.PlatformServer;
 import com.unity3d.player.UnityPlayer;
 
@@ -16,7 +20,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Does the Unity host's part for the tests and the start example: starts the platform server
@@ -51,6 +57,36 @@ public class SdkHost {
         launch();
         awaitUnity("initSuccess");
         return this;
+    }
+
+    /** Destroys the game activity and launches a new one, as a restart of the game does. */
+    public SdkHost relaunch() {
+        controller.pause().stop().destroy();
+        UnityPlayer.messages.clear();
+        return launchInitialized();
+    }
+
+    /** The view of that id name. */
+    @SuppressWarnings("unchecked")
+    public static <V extends View> V view(Activity activity, String id) {
+        return (V) activity.findViewById(ResourceLib.getViewID(id));
+    }
+
+    public static void click(Activity activity, String id) {
+        view(activity, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void type(Activity activity, String id, String text) {
+        ((TextView) view(activity, id)).setText(text);
+    }
+
+    public static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Runs the main looper until the condition holds, for 10 s at most. */

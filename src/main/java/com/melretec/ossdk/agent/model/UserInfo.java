@@ -8,7 +8,8 @@ import java.io.Serializable;
  * A platform account. userType (the server's utype) is "0" for a guest, "1" for a platform (email
  * or phone) account, which is the VIP kind, and "2" for a Google or Facebook account; a user whose
  * type the server did not send is a guest. tag is 0 for an email account, 1 for a phone account.
- * Two users are equal when their user ids are.
+ * Quick login is on until a failed login check turns it off. Two users are equal when their user
+ * ids are.
  */
 public class UserInfo implements Serializable {
     private String userId;
@@ -24,7 +25,7 @@ public class UserInfo implements Serializable {
     private String areaCode;
     private String phoneNum;
     private int tag;
-    private boolean quickLogin;
+    private boolean quickLogin = true;
 
     public String getUserId() {
         return userId;
