@@ -167,9 +167,8 @@ public class a {
         }
     }
 
-    /** Ends the connection. */
+    /** Ends the store connection; the client connects again on its next call (this stand-in holds none). */
     public void e() {
-        setupDone = false;
     }
 
     /** The store's signature stand-in: a digest of the purchase data. */

@@ -26,6 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -46,8 +47,8 @@ public class PlatformServer {
      * phonecode is "code name" pairs separated by commas; faq_url empty leaves the FAQ out.
      */
     public final Map<String, String> settings = new ConcurrentHashMap<>();
-    /** While true, init is refused. */
-    public volatile boolean refuseInit;
+    /** Paths answered with a system error (-1003) while they are here, such as the init path. */
+    public final Set<String> refusedPaths = ConcurrentHashMap.newKeySet();
 
     /** Decoded statistics reports, in the order they arrived. */
     public final List<Map<String, String>> reports = new CopyOnWriteArrayList<>();
@@ -184,9 +185,9 @@ public class PlatformServer {
     }
 
     private JSONObject answer(String path, Map<String, String> p) throws Refusal, JSONException {
+        if (refusedPaths.contains(path)) throw new Refusal(-1003, "system error");
         switch (path) {
             case "client/sdk/v3/init":
-                if (refuseInit) throw new Refusal(-1003, "system error");
                 return init();
             case "client/sdk/v3/floating":
                 return settings.get("faq_url").isEmpty() ? new JSONObject() : json("faq", json("url", settings.get("faq_url")));

@@ -49,14 +49,14 @@ public class InitTest {
     @Test
     public void refusedInitOpensTheErrorScreenWhoseRetryClosesIt() throws Exception {
         PlatformServer server = new PlatformServer();
-        server.refuseInit = true;
+        server.refusedPaths.add("client/sdk/v3/init");
         host = new SdkHost(server);
         host.launch();
         SdkHost.await(() -> shadowOf(host.activity).peekNextStartedActivity() != null);
         OSInitErrorActivity error = SdkHost.startNext(host.activity, OSInitErrorActivity.class);
         assertTrue(SdkHost.unity("initSuccess").isEmpty());
 
-        server.refuseInit = false;
+        server.refusedPaths.clear();
         error.findViewById(ResourceLib.getViewID("btn_try_again")).performClick();
         SdkHost.awaitUnity("initSuccess");
         assertTrue(error.isFinishing());

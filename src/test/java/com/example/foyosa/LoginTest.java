@@ -165,7 +165,7 @@ public class LoginTest {
         Field initialized = ConfigManager.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         initialized.set(null, false);
-        server.refuseInit = true;
+        server.refusedPaths.add("client/sdk/v3/init");
         host = new SdkHost(server);
         host.launch();
         FoyoSAActivity.Login();
