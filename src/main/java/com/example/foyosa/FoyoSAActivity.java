@@ -252,6 +252,12 @@ public class FoyoSAActivity extends CustomUnityPlayerActivity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        FoyoOSSDK.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
     protected void onActivityResult(int rqc, int resc, Intent data) {
 
         // The parent only sees the result when the SDK reports it did not handle it; the values

@@ -128,6 +128,7 @@ public class EmailAccountTest {
         JSONObject login = new JSONObject(awaitUnity("loginSuccess"));
         assertEquals(UserInfoStore.getLoginUser().getUserId(), login.getString("userID"));
         assertTrue(register.isFinishing());
+        SdkHost.await(() -> !server.reportsOf("103").isEmpty());
     }
 
     @Test

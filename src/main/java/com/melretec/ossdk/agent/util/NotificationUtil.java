@@ -46,9 +46,10 @@ public class NotificationUtil {
       Intent intent = new Intent(context, activityClass);
       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-      // Request code 0 with FLAG_ONE_SHOT means the pending intent can be sent only once.
+      // Request code 0 with FLAG_ONE_SHOT means the pending intent can be sent only once;
+      // FLAG_IMMUTABLE is required when targeting Android 12 or later.
       PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent,
-          PendingIntent.FLAG_ONE_SHOT);
+          PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
       Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
