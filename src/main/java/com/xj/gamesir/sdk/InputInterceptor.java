@@ -191,9 +191,9 @@ public class InputInterceptor implements OnBluetoothListener {
                 LogUtil.e(GamesirUtil.LOGTAG,"InputInterceptor OnDestory and disconnect ble");
                 BluetoothInstance.getInstance().disConnectBLE(mContext);
                 MyWindowManager.isBLEConnnected = false;
-                MyWindowManager.conn_dev_name = "";
                 MyWindowManager.updateBleStatus("连接");
                 MyWindowManager.updateConnLog(MyWindowManager.conn_dev_name + " GCM模式断开连接");
+                MyWindowManager.conn_dev_name = "";
                 MyWindowManager.updateConnIcon();
                 gamesirBLEConnected = false;
             }
