@@ -150,10 +150,11 @@ public class GamepadHost implements IGameSirEventListener {
     /** Waits until the support-mode answer of the vendor server has been stored. */
     public void awaitSupportMode() throws InterruptedException {
         SharedPreferences config = app.getSharedPreferences("gamesir_config", Context.MODE_PRIVATE);
-        for (int i = 0; i < 500 && config.getBoolean("gamesir_isFirst", true); i++) {
+        // The reconnect limit is the last value stored.
+        for (int i = 0; i < 500 && !config.contains("GAMESIR_CHECK_LIMIT"); i++) {
             Thread.sleep(10);
         }
-        if (config.getBoolean("gamesir_isFirst", true)) throw new AssertionError("no support-mode answer");
+        if (!config.contains("GAMESIR_CHECK_LIMIT")) throw new AssertionError("no support-mode answer");
     }
 
     public static void idle() {

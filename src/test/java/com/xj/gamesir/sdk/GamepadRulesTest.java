@@ -3,15 +3,12 @@ package com.xj.gamesir.sdk;
 import static com.xj.gamesir.sdk.GamepadHost.key;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.util.SparseIntArray;
 import android.view.KeyEvent;
 
 import java.lang.reflect.Field;
-import java.util.HashSet;
-import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
