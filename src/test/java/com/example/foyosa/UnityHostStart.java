@@ -10,11 +10,13 @@ import java.lang.reflect.Method;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The Unity host example: starts the platform server stand-in, launches FoyoSAActivity with App
  * (each UnitySendMessage is printed), then makes the FoyoSAActivity calls given in -Dcalls, in
- * order, separated by ";", each as Name or Name(arg,arg,...), and prints the screens they open.
+ * order, separated by ";", each as Name or Name(arg,arg,...), and prints the screens they open and
+ * the toasts they show.
  * Run: mvn -q test -Dtest=UnityHostStart -Dcalls="Login;Logout"
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +35,7 @@ public class UnityHostStart {
             Object[] args = open < 0 ? new Object[0]
                     : call.substring(open + 1, call.lastIndexOf(')')).split(",", -1);
             System.out.println("Unity calls FoyoSAActivity." + call);
+            ShadowToast.reset();
             method(name, args.length).invoke(null, args);
             settle(host);
         }
@@ -48,11 +51,14 @@ public class UnityHostStart {
         throw new IllegalArgumentException("FoyoSAActivity has no static " + name + " with " + arity + " arguments");
     }
 
-    /** Lets the main looper run while replies arrive, then prints the screens that opened. */
+    /** Lets the main looper run while replies arrive, then prints the screens that opened and the toast shown. */
     private static void settle(SdkHost host) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
         for (Intent started; (started = shadowOf(host.activity).getNextStartedActivity()) != null; ) {
             System.out.println("screen opened: " + started.getComponent().getClassName());

@@ -13,6 +13,7 @@ import com.melretec.ossdk.agent.manager.ActivityStack;
 import com.melretec.ossdk.agent.manager.ConfigManager;
 import com.melretec.ossdk.agent.model.UserInfo;
 import com.melretec.ossdk.agent.net.SdkApiClient;
+import com.melretec.ossdk.agent.util.AppUtils;
 import com.melretec.ossdk.agent.util.LoginCallbacks;
 import com.melretec.ossdk.agent.util.ResourceLib;
 import com.melretec.ossdk.agent.util.ToastUtil;
@@ -75,6 +76,23 @@ public class BaseActivity extends Activity {
    */
   protected void handleClose() {
     LoginCallbacks.notifyLoginCancel();
+  }
+
+  /**
+   * Whether a phone form is complete: the number, the SMS code that was sent, and a password of 6
+   * to 20 characters; the first missing piece is told with its toast.
+   */
+  protected boolean isPhoneFormComplete(String phone, String code, String pwd) {
+    if (TextUtils.isEmpty(phone)) {
+      showToast("fyos_please_input_phone_num");
+    } else if (TextUtils.isEmpty(code) || smsSerial == null) {
+      showToast("fyos_please_input_code");
+    } else if (!AppUtils.isValidPasswordLength(pwd)) {
+      showToast("fyos_input_correct_pwd");
+    } else {
+      return true;
+    }
+    return false;
   }
 
   /**

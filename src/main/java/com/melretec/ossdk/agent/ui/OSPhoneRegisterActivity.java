@@ -1,14 +1,12 @@
 package com.melretec.ossdk.agent.ui;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
 import com.melretec.ossdk.agent.manager.ActivityStack;
 import com.melretec.ossdk.agent.net.ApiClient;
 import com.melretec.ossdk.agent.net.SdkApiClient;
-import com.melretec.ossdk.agent.util.AppUtils;
 import com.melretec.ossdk.agent.widget.SendAgainButton;
 
 /**
@@ -30,13 +28,7 @@ public class OSPhoneRegisterActivity extends BaseActivity {
         String phone = phoneInput.getText().toString().trim();
         String code = codeInput.getText().toString().trim();
         String pwd = pwdInput.getText().toString().trim();
-        if (TextUtils.isEmpty(phone)) {
-          showToast("fyos_please_input_phone_num");
-        } else if (TextUtils.isEmpty(code) || smsSerial == null) {
-          showToast("fyos_please_input_code");
-        } else if (!AppUtils.isValidPasswordLength(pwd)) {
-          showToast("fyos_input_correct_pwd");
-        } else {
+        if (isPhoneFormComplete(phone, code, pwd)) {
           SdkApiClient.getInstance().requestPhoneRegister(activity, areaCode, phone, smsSerial, code, pwd);
           ApiClient.getInstance().reportStatistic("102", null, 0);
         }

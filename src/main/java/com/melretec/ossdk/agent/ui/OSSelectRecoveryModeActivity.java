@@ -2,13 +2,11 @@ package com.melretec.ossdk.agent.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
 import com.melretec.ossdk.agent.manager.ActivityStack;
 import com.melretec.ossdk.agent.net.SdkApiClient;
-import com.melretec.ossdk.agent.util.AppUtils;
 import com.melretec.ossdk.agent.util.ToastUtil;
 import com.melretec.ossdk.agent.widget.SendAgainButton;
 
@@ -45,13 +43,7 @@ public class OSSelectRecoveryModeActivity extends BaseActivity {
         final String phone = phoneInput.getText().toString().trim();
         final String code = codeInput.getText().toString().trim();
         final String pwd = pwdInput.getText().toString().trim();
-        if (TextUtils.isEmpty(phone)) {
-          showToast("fyos_please_input_phone_num");
-        } else if (TextUtils.isEmpty(code) || smsSerial == null) {
-          showToast("fyos_please_input_code");
-        } else if (!AppUtils.isValidPasswordLength(pwd)) {
-          showToast("fyos_input_correct_pwd");
-        } else {
+        if (isPhoneFormComplete(phone, code, pwd)) {
           SdkApiClient.getInstance().verifySmsCode(activity, areaCode, phone, smsSerial, code,
               new SdkApiClient.VerifyCallback() {
                 @Override public void onSuccess() {
