@@ -18,14 +18,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.melretec.ossdk.agent.FoyoOSSDK;
 import com.melretec.ossdk.agent.model.UserInfo;
 import com.melretec.ossdk.agent.ui.OS3LoginDynaActivity;
 import com.melretec.ossdk.agent.ui.OSWebActivity;
 import com.melretec.ossdk.agent.login.DeviceLogin;
-import com.melretec.ossdk.agent.util.ResourceLib;
 import com.melretec.ossdk.agent.util.UserInfoStore;
 import com.melretec.ossdk.agent.widget.FyosFloatView;
 import com.melretec.ossdk.agent.widget.MenuDialog;

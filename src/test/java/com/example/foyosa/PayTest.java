@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.pay.a;
 import com.melretec.ossdk.agent.googlepay.GooglePayHandler;
-import com.melretec.ossdk.agent.model.UserInfo;
 import com.melretec.ossdk.agent.util.UserInfoStore;
 import com.melretec.ossdk.server.PlatformServer;
 
@@ -47,7 +46,6 @@ public class PayTest {
     }
 
     private String loginAsGuest() throws Exception {
-        UserInfo user = new UserInfo();
         FoyoSAActivity.Login();
         SdkHost.startNext(host.activity, com.melretec.ossdk.agent.ui.OS3LoginDynaActivity.class);
         com.melretec.ossdk.agent.login.DeviceLogin.getInstance().login();

@@ -14,13 +14,14 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class HttpDnsService {
     private final Map<String, String> cache = new ConcurrentHashMap<>();
-    private final Map<String, Boolean> resolving = new ConcurrentHashMap<>();
+    private final Set<String> resolving = ConcurrentHashMap.newKeySet();
     private final ExecutorService resolver = Executors.newSingleThreadExecutor(task -> {
         Thread thread = new Thread(task, "httpdns-resolver");
         thread.setDaemon(true);
@@ -66,7 +67,7 @@ public class HttpDnsService {
     }
 
     private void resolveInBackground(String host) {
-        if (host == null || host.isEmpty() || resolving.putIfAbsent(host, true) != null) {
+        if (host == null || host.isEmpty() || !resolving.add(host)) {
             return;
         }
         resolver.execute(() -> {

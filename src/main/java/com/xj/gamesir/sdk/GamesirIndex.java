@@ -15,15 +15,13 @@ public class GamesirIndex {
         if (index != 0) {
             return index;
         }
-        for (index = 1; index < InputInterceptor.maxSupportGamepadNumber; index++) {
+        for (index = 1; index <= InputInterceptor.maxSupportGamepadNumber; index++) {
             if (indexes.indexOfValue(index) < 0) {
-                break;
+                indexes.put(key, index);
+                return index;
             }
         }
-        if (indexes.indexOfValue(index) < 0) {
-            indexes.put(key, index);
-        }
-        return index;
+        return InputInterceptor.maxSupportGamepadNumber;
     }
 
     public static synchronized void removeGamapadIndex(int key) {

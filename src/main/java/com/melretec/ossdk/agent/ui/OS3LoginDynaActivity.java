@@ -13,7 +13,6 @@ import com.melretec.ossdk.agent.login.GooglePlugin;
 import com.melretec.ossdk.agent.manager.ConfigManager;
 import com.melretec.ossdk.agent.model.ThirdLoginInfo;
 import com.melretec.ossdk.agent.util.AppConfig;
-import com.melretec.ossdk.agent.util.LoginCallbacks;
 import com.melretec.ossdk.agent.util.ResourceLib;
 import com.melretec.ossdk.agent.util.UserInfoStore;
 
