@@ -26,12 +26,16 @@ import com.melretec.ossdk.agent.util.UserInfoStore;
 import com.melretec.ossdk.server.PlatformServer;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -75,6 +79,25 @@ public class LoginTest {
         assertNotNull(loginButton(chooser, "Guest"));
         assertNotNull(loginButton(chooser, "Facebook"));
         assertEquals(View.GONE, view(chooser, "btn_email_login").getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
+    public void chooserButtonsShowTheirWholeTextInLandscape() throws Exception {
+        host = new SdkHost(server).launchInitialized();
+        OS3LoginDynaActivity chooser = openChooser();
+        LinearLayout buttons = view(chooser, "ll_login_buttons");
+        List<Button> all = new ArrayList<>(Arrays.asList(view(chooser, "iv_close"),
+                view(chooser, "btn_email_login"), view(chooser, "btn_phone_login")));
+        for (int i = 0; i < buttons.getChildCount(); i++) all.add((Button) buttons.getChildAt(i));
+        assertEquals(6, all.size());
+        for (Button button : all) {
+            String text = button.getText().toString();
+            assertTrue(text, button.getHeight() > 0);
+            assertEquals(text, 1, button.getLayout().getLineCount());
+            assertTrue(text, button.getLayout().getLineWidth(0)
+                    <= button.getWidth() - button.getTotalPaddingLeft() - button.getTotalPaddingRight());
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import static com.example.foyosa.SdkHost.toast;
 import static com.example.foyosa.SdkHost.type;
 import static com.example.foyosa.SdkHost.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -44,7 +45,11 @@ public class PhoneAccountTest {
     }
 
     private OSPhoneLoginActivity openPhoneLogin() {
-        FoyoSAActivity.Login();
+        return openPhoneLogin(FoyoSAActivity::Login);
+    }
+
+    private OSPhoneLoginActivity openPhoneLogin(Runnable unityCall) {
+        unityCall.run();
         OS3LoginDynaActivity chooser = startNext(host.activity, OS3LoginDynaActivity.class);
         click(chooser, "btn_phone_login");
         return startNext(chooser, OSPhoneLoginActivity.class);
@@ -90,6 +95,20 @@ public class PhoneAccountTest {
         JSONObject login = new JSONObject(awaitUnity("loginSuccess"));
         assertEquals(UserInfoStore.getLoginUser().getUserId(), login.getString("userID"));
         assertEquals("91234567", UserInfoStore.getLoginUser().getPhoneNum());
+    }
+
+    @Test
+    public void switchModePhoneRegisterFailureGoesToTheSwitchMessages() throws Exception {
+        host = new SdkHost(server).launchInitialized();
+        OSPhoneLoginActivity phoneLogin = openPhoneLogin(FoyoSAActivity::SwitchAccount);
+        click(phoneLogin, "btn_register");
+        OSPhoneRegisterActivity register = startNext(phoneLogin, OSPhoneRegisterActivity.class);
+        String code = sendCode(register, "+886", "912345678");
+        type(register, "et_code", code.equals("000000") ? "111111" : "000000");
+        type(register, "et_pwd", "secret1");
+        click(register, "btn_register");
+        assertEquals("Wrong SMS code", awaitUnity("switchAccountFailed"));
+        assertTrue(SdkHost.unity("loginFail").isEmpty());
     }
 
     @Test

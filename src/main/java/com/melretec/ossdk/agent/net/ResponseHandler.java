@@ -409,12 +409,7 @@ public class ResponseHandler {
                 // own text.
                 ToastUtil.showCustomToast(getErrorMessage(apiResponse.getCode()));
             }
-            // The failure is sent only to the login listener, even in switch-account mode, unlike
-            // notifyLoginFailure.
-            OSLoginListener listener = FoyoOSSDK.getInstance().getLoginListener();
-            if (listener != null) {
-                listener.osLoginFail(getErrorMessage(apiResponse.getCode()));
-            }
+            notifyLoginFailure(apiResponse.getCode(), apiResponse.getMessage());
             Log.i("OSSDK", response);
         }
     }

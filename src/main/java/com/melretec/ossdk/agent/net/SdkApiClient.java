@@ -1097,20 +1097,12 @@ public class SdkApiClient {
                 if (code == 200) {
                     ResponseHandler.handlePhoneRegister(context, response.c().toString(), password);
                 } else {
-                    // Registration failures go straight to the login listener, whatever the
-                    // loginMode.
-                    OSLoginListener listener = FoyoOSSDK.getInstance().getLoginListener();
-                    if (listener != null) {
-                        listener.osLoginFail("netWork error code = " + code);
-                    }
+                    notifyLoginFail("netWork error code = " + code);
                 }
             }
             @Override
             public void b(int what, h response) {
-                OSLoginListener listener = FoyoOSSDK.getInstance().getLoginListener();
-                if (listener != null) {
-                    listener.osLoginFail(responseToString(response));
-                }
+                notifyLoginFail(responseToString(response));
                 showNetError();
                 Log.i("OSSDK", "onFailed = " + responseToString(response));
             }
