@@ -211,6 +211,11 @@ public class InputInterceptor implements OnBluetoothListener {
     public void onResume() {
         registerReceivers();
         startFloatWindow(mContext);
+        // Binding again does not call onBind, so back from the dialog's Bluetooth settings the icon
+        // is shown here.
+        if (null != floatWindowService && FloatWindowConfig.displayConnectIcon) {
+            MyWindowManager.createSmallWindow(floatWindowService);
+        }
         BluetoothInstance.getInstance().setGamesirEventListener(this.eventListener);
     }
 
@@ -862,6 +867,7 @@ public class InputInterceptor implements OnBluetoothListener {
             for (GamesirButton button : buttons) {
                 value |= button.value();
             }
+            compositeButtons.get(padIndex.value()).removeAt(compositeButtons.get(padIndex.value()).indexOfValue(compositeKey));
             compositeButtons.get(padIndex.value()).put(value, compositeKey);
             codeReceiverHelper.setAllCompositeButton(compositeButtons);
             return true;
@@ -1083,9 +1089,9 @@ public class InputInterceptor implements OnBluetoothListener {
      * @return 匹配的组合键名称，没有则为null
      */
     public String onKeyDown(int gamepadNumber, GamesirButton gamesirButton) {
-        buttonStates[(gamepadNumber - 1) % 3] |= gamesirButton.value();
+        buttonStates[(gamepadNumber - 1) % 4] |= gamesirButton.value();
         if (compositeButtons.get(gamepadNumber) != null) {
-            return compositeButtons.get(gamepadNumber).get(buttonStates[(gamepadNumber - 1) % 3]);
+            return compositeButtons.get(gamepadNumber).get(buttonStates[(gamepadNumber - 1) % 4]);
         }
         return null;
     }
@@ -1100,10 +1106,10 @@ public class InputInterceptor implements OnBluetoothListener {
     public String onKeyUp(int gamepadNumber, GamesirButton gamesirButton) {
         if (compositeButtons.get(gamepadNumber) != null) {
             int[] oldAllButtons = buttonStates.clone();
-            buttonStates[(gamepadNumber - 1) % 3] ^= gamesirButton.value();
-            return compositeButtons.get(gamepadNumber).get(oldAllButtons[(gamepadNumber - 1) % 3]);
+            buttonStates[(gamepadNumber - 1) % 4] ^= gamesirButton.value();
+            return compositeButtons.get(gamepadNumber).get(oldAllButtons[(gamepadNumber - 1) % 4]);
         } else {
-            buttonStates[(gamepadNumber - 1) % 3] ^= gamesirButton.value();
+            buttonStates[(gamepadNumber - 1) % 4] ^= gamesirButton.value();
             return null;
         }
     }

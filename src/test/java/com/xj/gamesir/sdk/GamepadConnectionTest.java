@@ -15,7 +15,10 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.IBinder;
+import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.xj.gamesir.sdk.bluetooth.BluetoothInstance;
@@ -119,6 +122,16 @@ public class GamepadConnectionTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
+    /** The dialog's image buttons: key map, then Bluetooth settings. */
+    private static List<ImageButton> imageButtons(View root) {
+        List<ImageButton> found = new ArrayList<>();
+        if (root instanceof ImageButton) found.add((ImageButton) root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found.addAll(imageButtons(((ViewGroup) root).getChildAt(i)));
+        }
+        return found;
+    }
+
     /** Taps the dialog's column whose status text has that id. */
     private static void tapColumn(View dialog, int statusId) {
         ((View) dialog.findViewById(statusId).getParent()).performClick();
@@ -169,6 +182,19 @@ public class GamepadConnectionTest {
         interceptor.resetCustKeyMap();
         interceptor.resetCustKeyTag();
 
+        // The dialog's key-map and Bluetooth-settings buttons close it; the icon comes back after.
+        imageButtons(openDialog()).get(0).performClick();
+        editor = (CustomKeyMapView) host.windows().get(0);
+        assertEquals(1, host.windows().size());
+        findText(editor, "＜ 调整完毕").performClick();
+        assertEquals("GameSir", ((TextView) host.windows().get(0)).getText().toString());
+        imageButtons(openDialog()).get(1).performClick();
+        assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(host.app).getNextStartedActivity().getAction());
+        assertTrue(host.windows().isEmpty());
+        interceptor.onResume();
+        idle();
+        assertEquals("GameSir", ((TextView) host.windows().get(0)).getText().toString());
+
         interceptor.OnDestory();
         host.unbindFloatService();
         assertTrue(host.windows().isEmpty());
@@ -198,7 +224,9 @@ public class GamepadConnectionTest {
         assertEquals(Collections.singletonList(pad), hidHost.connected);
         send(BluetoothDevice.ACTION_ACL_CONNECTED);
         assertEquals("断开", text(dialog, 10001));
-        assertEquals("hid_model", awaitUsageReport().get("connect_model"));
+        Map<String, String> report = awaitUsageReport();
+        assertEquals("hid_model", report.get("connect_model"));
+        assertEquals("com.example.foyosa|1.0|foyosa", report.get("serial"));
 
         tapColumn(dialog, 10001);
         assertTrue(hidHost.connected.isEmpty());

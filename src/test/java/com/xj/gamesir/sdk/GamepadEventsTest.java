@@ -81,28 +81,44 @@ public class GamepadEventsTest {
         assertTrue(host.events.isEmpty());
     }
 
+    /** Presses the keys on that device one after another, then releases them; returns the composites fired. */
+    private List<String> chord(int deviceId, int... keyCodes) {
+        host.events.clear();
+        for (int keyCode : keyCodes) interceptor.dispatchKeyEvent(key(deviceId, KeyEvent.ACTION_DOWN, keyCode));
+        for (int keyCode : keyCodes) interceptor.dispatchKeyEvent(key(deviceId, KeyEvent.ACTION_UP, keyCode));
+        List<String> fired = new ArrayList<>();
+        for (CompositeButtonEvent event : host.eventsOf(CompositeButtonEvent.class)) {
+            fired.add(event.getCompositeName() + (event.getAction() == KeyEvent.ACTION_DOWN ? " down" : " up"));
+        }
+        return fired;
+    }
+
     @Test
-    public void compositeButtonsFireOnPressAndReleaseUntilUnregistered() {
+    public void compositeButtonsFireOnPressAndReleaseUntilModifiedOrUnregistered() {
         GamePadIndex pad = GamePadIndex.values()[GamesirIndex.getGamapadIndex(PAD) - 1];
         assertTrue(interceptor.registerCompositeButtons(pad, "dash", GamesirButton.BUTTON_A, GamesirButton.BUTTON_B));
-        interceptor.dispatchKeyEvent(key(PAD, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A));
-        assertTrue(host.eventsOf(CompositeButtonEvent.class).isEmpty());
-        interceptor.dispatchKeyEvent(key(PAD, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_B));
-        interceptor.dispatchKeyEvent(key(PAD, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_B));
-        interceptor.dispatchKeyEvent(key(PAD, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A));
-        List<CompositeButtonEvent> composites = host.eventsOf(CompositeButtonEvent.class);
-        assertEquals(2, composites.size());
-        assertEquals("dash", composites.get(0).getCompositeName());
-        assertEquals(KeyEvent.ACTION_DOWN, composites.get(0).getAction());
-        assertEquals(KeyEvent.ACTION_UP, composites.get(1).getAction());
+        assertEquals(List.of(), chord(PAD, KeyEvent.KEYCODE_BUTTON_A));
+        assertEquals(List.of("dash down", "dash up"), chord(PAD, KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_BUTTON_B));
+
+        assertTrue(interceptor.modifyCompositeButtons(pad, "dash", GamesirButton.BUTTON_A, GamesirButton.BUTTON_X));
+        assertEquals(List.of(), chord(PAD, KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_BUTTON_B));
+        assertEquals(List.of("dash down", "dash up"), chord(PAD, KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_BUTTON_X));
 
         interceptor.unregisterCompositeButtons(pad, "dash");
-        host.events.clear();
-        interceptor.dispatchKeyEvent(key(PAD, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A));
-        interceptor.dispatchKeyEvent(key(PAD, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_B));
-        interceptor.dispatchKeyEvent(key(PAD, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_B));
-        interceptor.dispatchKeyEvent(key(PAD, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A));
-        assertTrue(host.eventsOf(CompositeButtonEvent.class).isEmpty());
+        assertEquals(List.of(), chord(PAD, KeyEvent.KEYCODE_BUTTON_A, KeyEvent.KEYCODE_BUTTON_X));
+    }
+
+    @Test
+    public void eachOfFourPadsHasItsOwnCompositeButtonState() {
+        for (int id = 31; id <= 34; id++) {
+            host.addDevice(id, "Gamesir-G3s", 0x05ac, 0x033d);
+            assertEquals(id - 30, GamesirIndex.getGamapadIndex(id));
+        }
+        assertTrue(interceptor.registerCompositeButtons(GamePadIndex.GAMEPAD4, "guard", GamesirButton.BUTTON_X, GamesirButton.BUTTON_Y));
+        interceptor.dispatchKeyEvent(key(31, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_X));
+        assertEquals(List.of(), chord(34, KeyEvent.KEYCODE_BUTTON_Y));
+        interceptor.dispatchKeyEvent(key(31, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_X));
+        assertEquals(List.of("guard down", "guard up"), chord(34, KeyEvent.KEYCODE_BUTTON_X, KeyEvent.KEYCODE_BUTTON_Y));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.hardware.input.InputManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.SparseIntArray;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -51,8 +52,11 @@ public class GamepadHost implements IGameSirEventListener {
     private ServiceController<FloatWindowService> floatService;
 
     public GamepadHost() throws Exception {
-        // Each test plugs in its own input devices.
+        // Each test plugs in its own input devices, which get their pad numbers afresh.
         ShadowInputManagerGlobal.reset();
+        Field indexes = GamesirIndex.class.getDeclaredField("indexes");
+        indexes.setAccessible(true);
+        ((SparseIntArray) indexes.get(null)).clear();
         vendor = new VendorServer().start();
         System.setProperty("gamesir.server.url", vendor.url());
         // Each test has a new radio; the SDK reads the adapter once per process.

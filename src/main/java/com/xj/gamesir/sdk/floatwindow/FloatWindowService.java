@@ -28,9 +28,9 @@ public class FloatWindowService extends Service {
 
 	@Override
 	public boolean onUnbind(Intent intent) {
+		MyWindowManager.removeKeyMapWindow(this);
 		MyWindowManager.removeSmallWindow(this);
 		MyWindowManager.removeBigWindow(this);
-		MyWindowManager.removeKeyMapWindow(this);
 		return false;
 	}
 

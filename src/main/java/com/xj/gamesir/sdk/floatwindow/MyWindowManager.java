@@ -46,10 +46,11 @@ public class MyWindowManager {
 	}
 
 	/**
-	 * The small connect icon, at FloatWindowConfig.ICON_LOCATION; a tap opens the dialog.
+	 * The small connect icon, at FloatWindowConfig.ICON_LOCATION; a tap opens the dialog. It does
+	 * not show over the dialog or the key-map editor.
 	 */
 	public static void createSmallWindow(final Context context) {
-		if (smallWindow != null) {
+		if (smallWindow != null || bigWindow != null || keyMapWindow != null) {
 			return;
 		}
 		smallWindow = new TextView(context);
@@ -110,10 +111,16 @@ public class MyWindowManager {
 				params(CustomKeyMapView.viewWidth, CustomKeyMapView.viewHeight, Gravity.LEFT | Gravity.TOP));
 	}
 
+	/**
+	 * Closes the key-map editor; the connect icon shows again when configured.
+	 */
 	public static void removeKeyMapWindow(Context context) {
 		if (keyMapWindow != null) {
 			windowManager(context).removeView(keyMapWindow);
 			keyMapWindow = null;
+			if (FloatWindowConfig.displayConnectIcon) {
+				createSmallWindow(context);
+			}
 		}
 	}
 

@@ -70,8 +70,8 @@ public class CodeReceiverHelper extends BroadcastReceiver{
 		
 		// The first packet from each gamepad slot only arms the flag and fires no events, so
 		// whatever buttons it reports pressed are neither emitted nor stored as state.
-		if (firstEventFlag[(event.getGamepadIndex() - 1) % 3] == 0) {
-			firstEventFlag[(event.getGamepadIndex() - 1) % 3] = 1;
+		if (firstEventFlag[(event.getGamepadIndex() - 1) % 4] == 0) {
+			firstEventFlag[(event.getGamepadIndex() - 1) % 4] = 1;
 		} else {
 			// Only changes fire events: a button emits DOWN when it goes from not pressed to 1 and
 			// UP when it goes from pressed to 0, so repeated packets with the same state stay
@@ -386,9 +386,9 @@ public class CodeReceiverHelper extends BroadcastReceiver{
 		// Each key code is a single bit, so OR-ing builds the set of held buttons and the whole
 		// mask becomes the lookup key for a composite. For example, codes 64 and 128 held together
 		// give mask 192.
-		pressedMask[(gamepadIndex - 1) % 3] |= (keyCode);
+		pressedMask[(gamepadIndex - 1) % 4] |= (keyCode);
 		if (allCompositeButton.get(gamepadIndex) != null) {
-			return allCompositeButton.get(gamepadIndex).get(pressedMask[(gamepadIndex - 1) % 3]);
+			return allCompositeButton.get(gamepadIndex).get(pressedMask[(gamepadIndex - 1) % 4]);
 		}
 		return null;
 	}
@@ -400,12 +400,12 @@ public class CodeReceiverHelper extends BroadcastReceiver{
 			int no_keyup_mask[] = pressedMask.clone();
 			// XOR clears the bit only when the key was recorded as pressed. A release with no
 			// matching press sets the bit instead.
-			pressedMask[(gamepadIndex - 1) % 3] ^= (keyCode);
+			pressedMask[(gamepadIndex - 1) % 4] ^= (keyCode);
 
 	        // Returns null when no composite is registered for the pre-release mask.
-	        return allCompositeButton.get(gamepadIndex).get(no_keyup_mask[(gamepadIndex - 1) % 3]);
+	        return allCompositeButton.get(gamepadIndex).get(no_keyup_mask[(gamepadIndex - 1) % 4]);
 		} else {
-			pressedMask[(gamepadIndex - 1) % 3] ^= (keyCode);
+			pressedMask[(gamepadIndex - 1) % 4] ^= (keyCode);
 		}
         return null;
 	}
