@@ -213,7 +213,7 @@ public class InputInterceptor implements OnBluetoothListener {
         startFloatWindow(mContext);
         // Binding again does not call onBind, so back from the dialog's Bluetooth settings the icon
         // is shown here.
-        if (null != floatWindowService && FloatWindowConfig.displayConnectIcon) {
+        if (null != floatWindowService) {
             MyWindowManager.createSmallWindow(floatWindowService);
         }
         BluetoothInstance.getInstance().setGamesirEventListener(this.eventListener);

@@ -20,9 +20,7 @@ public class FloatWindowService extends Service {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		if (FloatWindowConfig.displayConnectIcon) {
-			MyWindowManager.createSmallWindow(this);
-		}
+		MyWindowManager.createSmallWindow(this);
 		return binder;
 	}
 
@@ -41,9 +39,7 @@ public class FloatWindowService extends Service {
 
 	public void closeDialog() {
 		MyWindowManager.removeBigWindow(this);
-		if (FloatWindowConfig.displayConnectIcon) {
-			MyWindowManager.createSmallWindow(this);
-		}
+		MyWindowManager.createSmallWindow(this);
 	}
 
 	public void openCustKeyMapView() {

@@ -46,11 +46,12 @@ public class MyWindowManager {
 	}
 
 	/**
-	 * The small connect icon, at FloatWindowConfig.ICON_LOCATION; a tap opens the dialog. It does
-	 * not show over the dialog or the key-map editor.
+	 * The small connect icon, at FloatWindowConfig.ICON_LOCATION; a tap opens the dialog. It shows
+	 * only when configured, and not over the dialog or the key-map editor.
 	 */
 	public static void createSmallWindow(final Context context) {
-		if (smallWindow != null || bigWindow != null || keyMapWindow != null) {
+		if (!FloatWindowConfig.displayConnectIcon || smallWindow != null || bigWindow != null
+				|| keyMapWindow != null) {
 			return;
 		}
 		smallWindow = new TextView(context);
@@ -118,9 +119,7 @@ public class MyWindowManager {
 		if (keyMapWindow != null) {
 			windowManager(context).removeView(keyMapWindow);
 			keyMapWindow = null;
-			if (FloatWindowConfig.displayConnectIcon) {
-				createSmallWindow(context);
-			}
+			createSmallWindow(context);
 		}
 	}
 
