@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
@@ -121,7 +122,9 @@ public class EmailAccountTest {
         type(register, "et_account", "bob@example.com");
         type(register, "et_pwd", "secret2");
         click(register, "btn_login");
-        SdkHost.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        // The loading dialog is a ProgressDialog, itself an AlertDialog: wait for the success dialog.
+        SdkHost.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(unity("loginSuccess").isEmpty());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
