@@ -12,7 +12,7 @@ public class MainActivity extends Activity {
 
 	/**
 	 * Holds the last created activity so static callers can reach it; it is replaced on each
-	 * onCreate and never cleared.
+	 * onCreate and cleared when that activity is destroyed.
 	 */
 	public static Activity ctx;
 	
@@ -21,6 +21,14 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		ctx = this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (ctx == this) {
+			ctx = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.example.test;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,12 @@ public class MainActivityTest {
         assertTrue(((FrameLayout) activity.findViewById(android.R.id.content)).getChildAt(0) instanceof FrameLayout);
         assertTrue(activity.onCreateOptionsMenu(new RoboMenu(activity)));
         assertNotNull(MainActivity.ctx);
+    }
+
+    @Test
+    public void aDestroyedActivityIsNotKeptInCtx() {
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        assertNull(MainActivity.ctx);
     }
 
     @Test
