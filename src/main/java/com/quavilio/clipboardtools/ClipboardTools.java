@@ -14,8 +14,9 @@ public class ClipboardTools {
 	public void copyTextToClipboad(Context context, String cache) throws Exception{
 		
 		// Looper.prepare runs only when this thread has no Looper, so the no-argument Handler
-		// below can bind to one instead of throwing.
-		if(Looper.myLooper()==null){//判断当前线程是否创建过Looper
+		// below can bind to one instead of throwing; only a Looper prepared here is quit below.
+		boolean prepared = Looper.myLooper()==null;
+		if(prepared){//判断当前线程是否创建过Looper
 			Looper.prepare();
 		}
 		
@@ -24,9 +25,9 @@ public class ClipboardTools {
 		clipboad=(ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 		ClipData localClipData = ClipData.newPlainText("data",cache);
 		clipboad.setPrimaryClip(localClipData);
-		// This quits whatever Looper the handler is bound to, including one the caller's thread
-		// already had before this call.
-		handler.getLooper().quit();
+		if (prepared) {
+			handler.getLooper().quit();
+		}
 	}
 	
 	//将剪切板里的文本数据取出来
@@ -34,12 +35,12 @@ public class ClipboardTools {
 		
 		String textcache="null";
 		
-		// Every "no text" case returns the four-letter string "null", not a Java null; clipboad
-		// stays null until copyTextToClipboad has run once.
+		// Every "no text" case returns the four-letter string "null", not a Java null, also a first
+		// item without text; clipboad stays null until copyTextToClipboad has run once.
 		if (clipboad == null) {return textcache;}
 		if (!clipboad.hasPrimaryClip()) {return textcache;}
 		if (!clipboad.getPrimaryClipDescription().hasMimeType("text/plain")) {return textcache;}
-		textcache= clipboad.getPrimaryClip().getItemAt(0).getText().toString();  
+		textcache= String.valueOf(clipboad.getPrimaryClip().getItemAt(0).getText());  
 
 		return textcache;
 	}

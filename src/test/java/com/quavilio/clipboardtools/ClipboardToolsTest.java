@@ -36,4 +36,11 @@ public class ClipboardToolsTest {
         copyOnWorker(tools, "hello 剪切板");
         assertEquals("hello 剪切板", tools.getTextFromClipboad());
     }
+
+    @Test
+    public void copyOnAThreadWithItsOwnLooperLeavesThatLooperRunning() throws Exception {
+        ClipboardTools tools = new ClipboardTools();
+        tools.copyTextToClipboad(RuntimeEnvironment.getApplication(), "from the main thread");
+        assertEquals("from the main thread", tools.getTextFromClipboad());
+    }
 }
