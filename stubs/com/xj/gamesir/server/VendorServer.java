@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -59,11 +60,11 @@ public class VendorServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        // The SDK sends its values without URL-encoding them, so the form is split as it is.
+        // A URL-encoded form, as the SDK sends it.
         Map<String, String> form = new LinkedHashMap<>();
         for (String pair : new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).split("&")) {
             int equals = pair.indexOf('=');
-            if (equals > 0) form.put(pair.substring(0, equals), pair.substring(equals + 1));
+            if (equals > 0) form.put(pair.substring(0, equals), URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
         }
         requests.add(form);
         String answer = "connectmodel".equals(form.get("action"))

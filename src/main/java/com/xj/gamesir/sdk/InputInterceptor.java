@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.hardware.usb.UsbManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -370,11 +371,11 @@ public class InputInterceptor implements OnBluetoothListener {
     public static void report_usage(final String driveName, final String driveModel, final String connect_model) {
         try {
             final String postData = "model=appstore&action=collect_joystick_active_sdk&" +
-                    "joystick_model=" + driveName +
-                    "&device_model=" + driveModel +
+                    "joystick_model=" + Uri.encode(driveName) +
+                    "&device_model=" + Uri.encode(driveModel) +
                     "&connect_model=" + connect_model +
                     "&version=" + Build.VERSION.RELEASE +
-                    "&serial=" + packageName + "|" + versionName + "|" + appName;
+                    "&serial=" + Uri.encode(packageName + "|" + versionName + "|" + appName);
             Log.d("sdk", "report usage，" + " postData:" + postData);
             new Thread(new Runnable() {
                 @Override
@@ -474,8 +475,8 @@ public class InputInterceptor implements OnBluetoothListener {
         }
         final String postData = "model=appstore" +
                 "" + "&action=connectmodel" +
-                "" + "&brand=" + android.os.Build.BRAND +
-                "" + "&device=" + android.os.Build.MODEL +
+                "" + "&brand=" + Uri.encode(android.os.Build.BRAND) +
+                "" + "&device=" + Uri.encode(android.os.Build.MODEL) +
                 "" + "&package=" + mContext.getPackageName() +
                 "&sdkversion=5";
 
@@ -1106,10 +1107,10 @@ public class InputInterceptor implements OnBluetoothListener {
     public String onKeyUp(int gamepadNumber, GamesirButton gamesirButton) {
         if (compositeButtons.get(gamepadNumber) != null) {
             int[] oldAllButtons = buttonStates.clone();
-            buttonStates[(gamepadNumber - 1) % 4] ^= gamesirButton.value();
+            buttonStates[(gamepadNumber - 1) % 4] &= ~gamesirButton.value();
             return compositeButtons.get(gamepadNumber).get(oldAllButtons[(gamepadNumber - 1) % 4]);
         } else {
-            buttonStates[(gamepadNumber - 1) % 4] ^= gamesirButton.value();
+            buttonStates[(gamepadNumber - 1) % 4] &= ~gamesirButton.value();
             return null;
         }
     }

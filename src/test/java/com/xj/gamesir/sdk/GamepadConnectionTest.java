@@ -12,8 +12,10 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.view.View;
@@ -264,6 +266,30 @@ public class GamepadConnectionTest {
         }
         assertEquals(List.of(9, 10), states());
         assertTrue(!BluetoothInstance.getInstance().isConnected(pad.getAddress()));
+    }
+
+    @Test
+    public void theDialogIsBuiltEvenWhenAnImageCannotBeOpened() throws Exception {
+        AssetManager none = AssetManager.class.getConstructor().newInstance();
+        new FloatWindowBigView(new ContextWrapper(host.app) {
+            @Override
+            public AssetManager getAssets() {
+                return none;
+            }
+        });
+        assertTrue(FloatWindowBigView.viewWidth > 0);
+    }
+
+    @Test
+    public void bleDisconnectBeforeAnyPadIsHarmlessAndAStopEndsTheRunningScan() throws Exception {
+        BluetoothInstance ble = BluetoothInstance.getInstance();
+        Field service = BluetoothInstance.class.getDeclaredField("bleService");
+        service.setAccessible(true);
+        service.set(ble, null);
+        ble.disConnectBLE(host.app);
+        ble.scanLeDevice(host.app, true);
+        ble.scanLeDevice(host.app, false);
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
     }
 
     @Test

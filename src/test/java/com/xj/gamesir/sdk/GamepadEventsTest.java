@@ -148,6 +148,33 @@ public class GamepadEventsTest {
     }
 
     @Test
+    public void aMappedStickDirectionStaysHeldWhileAnotherPadIsNeutral() {
+        host.bindFloatService();
+        interceptor.onResume();
+        idle();
+        interceptor.enableCustKeyMap(true);
+        CustomKeyMapView.simplify = CustomKeyMapView.simplify2 = false;
+        try {
+            interceptor.resetCustKeyMap();
+            float[] left = {-0.5f, 0, 0, 0, 0, 0, 0, 0};
+            float[][] sticks = {left, new float[8], left, new float[8]};
+            int[] pads = {7001, 7002, 7001, 7001};
+            for (int i = 0; i < pads.length; i++) {
+                host.app.sendBroadcast(new Intent("KEY_CODE_FROM_SERVICE_SDK")
+                        .putExtra("KEY_CODE", new int[17]).putExtra("KEY_3D", sticks[i]).putExtra("KEY_INDEX", pads[i]));
+                idle();
+            }
+        } finally {
+            CustomKeyMapView.simplify = CustomKeyMapView.simplify2 = true;
+        }
+        List<ButtonEvent> buttons = host.eventsOf(ButtonEvent.class);
+        assertEquals(2, buttons.size());
+        assertEquals(1048576, buttons.get(0).getKeyCode());
+        assertEquals(0, buttons.get(0).getAction());
+        assertEquals(1, buttons.get(1).getAction());
+    }
+
+    @Test
     public void padDataAndBleStateBroadcastsBecomeEvents() {
         host.bindFloatService();
         interceptor.onResume();

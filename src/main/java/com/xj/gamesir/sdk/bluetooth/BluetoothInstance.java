@@ -58,6 +58,11 @@ public class BluetoothInstance {
     private String deviceAddress;
     private boolean leScanning;
     /**
+     * The callback of the scan that scanLeDevice started last, so that a call with enable false
+     * stops that scan.
+     */
+    private BluetoothAdapter.LeScanCallback leScanCallback;
+    /**
      * Not used for the BLE scan, which stops after InputInterceptor.scanTime instead.
      */
     private static final long scanTimeoutMs = 10 * 1000;
@@ -302,9 +307,8 @@ public class BluetoothInstance {
 		// nothing.
 		if (Build.VERSION.SDK_INT >= 18) {
 
-			// A new callback object is created on every call. That makes the stopLeScan in the
-			// else branch below a different object from any running scan, so it cannot stop a scan
-			// started by an earlier call.
+			// A new callback object is created on every call; a started scan's callback is kept in
+			// leScanCallback for the stopLeScan in the else branch below.
 			final BluetoothAdapter.LeScanCallback leCallback = new BluetoothAdapter.LeScanCallback() {
 				@Override
 				public void onLeScan(BluetoothDevice device, int rssi,
@@ -339,13 +343,14 @@ public class BluetoothInstance {
 				}
 			};
 			if (enable) {
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				// Auto-stops the scan after InputInterceptor.scanTime ms and broadcasts
-				// ACTION_BLE_SCAN_STOP. The timer is never cancelled, so it fires even if a device
-				// was found earlier.
+				// ACTION_BLE_SCAN_STOP, even if a device was found earlier; then the timer's thread
+				// ends.
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
+						timer.cancel();
 						try {
 							leScanning = false;
 							LogUtil.d(GamesirUtil.LOGTAG,
@@ -363,6 +368,7 @@ public class BluetoothInstance {
 					}
 				}, InputInterceptor.scanTime);
 				leScanning = true;
+				leScanCallback = leCallback;
 				LogUtil.d(GamesirUtil.LOGTAG,
 						"autoConnectToBLE  --- startLeScan");
 				adapter.startLeScan(leCallback);
@@ -372,7 +378,7 @@ public class BluetoothInstance {
 			} else {
 				leScanning = false;
 
-				adapter.stopLeScan(leCallback);
+				adapter.stopLeScan(leScanCallback);
 			}
 		}
 	}
@@ -427,8 +433,10 @@ public class BluetoothInstance {
 	public void disConnectBLE(Context context) {
 		this.context=context;
 		LogUtil.d(GamesirUtil.LOGTAG, "----disBleConnect  ");
-		// Throws if the service was never bound.
-		bleService.disconnect();
+		// Before a pad was found the service is not bound and there is nothing to disconnect.
+		if (bleService != null) {
+			bleService.disconnect();
+		}
 	}
 	
 	public void Alert(){

@@ -1291,13 +1291,13 @@ public class CustomKeyMapView extends RelativeLayout implements View.OnTouchList
 				 * 各种逻辑判断，
 				 * 偶数在左边
 				 */
-				lp3.setMargins(spaceOutLeft+0, dip2px(context,(line/2*42)+spaceTopBottom), 0, spaceLeftRight);
+				lp3.setMargins(spaceOutLeft+0, dip2px(context,line/2*42)+spaceTopBottom, 0, spaceLeftRight);
 			} else{
 				/**
 				 * 各种逻辑判断，
 				 * 奇数在右边
 				 */
-				lp3.setMargins(spaceOutLeft+dip2px(context,188), dip2px(context,line/2*42+spaceTopBottom) , 0, spaceLeftRight);
+				lp3.setMargins(spaceOutLeft+dip2px(context,188), dip2px(context,line/2*42)+spaceTopBottom , 0, spaceLeftRight);
 			}
 			line++;
 			overlayCardScrollLayout.addView(textView,lp3);
@@ -1393,8 +1393,9 @@ public class CustomKeyMapView extends RelativeLayout implements View.OnTouchList
 		if(keymap.size()>0) {
 			return keymap;
 		}
+		FileInputStream fis=null;
 		try{
-			FileInputStream fis=context.openFileInput("keymapdatas.txt");
+			fis=context.openFileInput("keymapdatas.txt");
 			ObjectInput ois = new ObjectInputStream(fis);
 			// The file holds one serialized Map written by saveCustKeyMap or ResetKeyMap. Any read
 			// or cast failure is swallowed, and keymap keeps its previous (empty) contents, which
@@ -1402,6 +1403,8 @@ public class CustomKeyMapView extends RelativeLayout implements View.OnTouchList
 			keymap=(Map<Integer, List<Integer>>) ois.readObject();
 			ois.close();
 		}catch (Exception e){
+			// A file that cannot be read back is closed here.
+			try { if (fis != null) fis.close(); } catch (Exception ignored) {}
 		}
 		// An empty map, whether from a missing file, an unreadable file or a freshly reset file,
 		// is filled with identity entries. Each code maps to a list holding only itself, in the
@@ -1676,12 +1679,14 @@ public class CustomKeyMapView extends RelativeLayout implements View.OnTouchList
 		// The map is cleared first, so a missing or unreadable file leaves an empty map rather
 		// than stale tags. A successful read replaces the static map object itself.
 		mapKeyTag.clear();
+		FileInputStream fis=null;
 		try{
-			FileInputStream fis=context.openFileInput("mapkeytag.txt");
+			fis=context.openFileInput("mapkeytag.txt");
 			ObjectInput ois = new ObjectInputStream(fis);
 			mapKeyTag=(Map<Integer, String>) ois.readObject();
 			ois.close();
 		}catch (Exception e){
+			try { if (fis != null) fis.close(); } catch (Exception ignored) {}
 		}
 	}
 	@TargetApi(16)

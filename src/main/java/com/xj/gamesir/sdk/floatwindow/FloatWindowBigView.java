@@ -497,11 +497,10 @@ public class FloatWindowBigView extends LinearLayout{
 			e.printStackTrace();
 			LogUtil.e(GamesirUtil.LOGTAG, e.toString());
 		}finally{
-			// Runs even when the try block failed partway, so the static size always reflects the
-			// params set at the start of the try; if setLayoutParams was never reached,
-			// getLayoutParams() may be null here.
-			FloatWindowBigView.viewWidth=this.getLayoutParams().width;
-			FloatWindowBigView.viewHeight=this.getLayoutParams().height;
+			// Runs even when the try block failed partway, so the static size is read from the
+			// params made before the try, which exist whether or not setLayoutParams was reached.
+			FloatWindowBigView.viewWidth=LayoutParams.width;
+			FloatWindowBigView.viewHeight=LayoutParams.height;
 			// Each stream is closed in its own try because any of them may still be null when an
 			// earlier assets.open failed; the empty catch swallows that NullPointerException so
 			// the remaining streams still get closed.

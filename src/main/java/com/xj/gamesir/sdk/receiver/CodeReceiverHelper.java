@@ -247,24 +247,25 @@ public class CodeReceiverHelper extends BroadcastReceiver{
 			for (Entry<Integer, Float> entry: pair.entrySet()) {
 				Integer key = entry.getKey();
 				Float val = entry.getValue();
-				// Missing entries start as released. This map is static and shared by all gamepads
-				// and helper instances.
-				if (!axisKeyStates.containsKey(key)) {
-					axisKeyStates.put(key, 0);
+				// Missing entries start as released. This map is static and shared by all helper
+				// instances; each gamepad slot has its own entry, the key's bit times 4 plus the slot.
+				Integer stateKey = key * 4 + (axisEvent.getGamepadIndex() - 1) % 4;
+				if (!axisKeyStates.containsKey(stateKey)) {
+					axisKeyStates.put(stateKey, 0);
 				}
 				// The same event object is reused for every pseudo key, and keyEventInterceptor
 				// overwrites its key code with each mapped target.
 				buttonEvent.setKeyCode(key);
-				if (axisKeyStates.get(key) == 0) {
+				if (axisKeyStates.get(stateKey) == 0) {
 					if (val > 0.1F) {
 						buttonEvent.setAction(0);
-						axisKeyStates.put(key, 1);
+						axisKeyStates.put(stateKey, 1);
 						keyEventInterceptor(buttonEvent, false, listener);
 					}
 				} else {
 					if (val == 0) {
 						buttonEvent.setAction(1);
-						axisKeyStates.put(key, 0);
+						axisKeyStates.put(stateKey, 0);
 						keyEventInterceptor(buttonEvent, false, listener);
 					}
 				}
@@ -398,14 +399,13 @@ public class CodeReceiverHelper extends BroadcastReceiver{
 			// The lookup uses the mask from before this release, so the composite that was active
 			// while the key was down is the one reported as released.
 			int no_keyup_mask[] = pressedMask.clone();
-			// XOR clears the bit only when the key was recorded as pressed. A release with no
-			// matching press sets the bit instead.
-			pressedMask[(gamepadIndex - 1) % 4] ^= (keyCode);
+			// Clears the bit, also for a release with no recorded press.
+			pressedMask[(gamepadIndex - 1) % 4] &= ~(keyCode);
 
 	        // Returns null when no composite is registered for the pre-release mask.
 	        return allCompositeButton.get(gamepadIndex).get(no_keyup_mask[(gamepadIndex - 1) % 4]);
 		} else {
-			pressedMask[(gamepadIndex - 1) % 4] ^= (keyCode);
+			pressedMask[(gamepadIndex - 1) % 4] &= ~(keyCode);
 		}
         return null;
 	}
