@@ -49,6 +49,8 @@ public class PlatformServer {
     public final Map<String, String> settings = new ConcurrentHashMap<>();
     /** Paths answered with a system error (-1003) while they are here, such as the init path. */
     public final Set<String> refusedPaths = ConcurrentHashMap.newKeySet();
+    /** Paths answered with HTTP status 500 while they are here. */
+    public final Set<String> brokenPaths = ConcurrentHashMap.newKeySet();
 
     /** Decoded statistics reports, in the order they arrived. */
     public final List<Map<String, String>> reports = new CopyOnWriteArrayList<>();
@@ -168,6 +170,11 @@ public class PlatformServer {
         String path = exchange.getRequestURI().getPath().substring(1);
         Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
         params.putAll(parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+        if (brokenPaths.contains(path)) {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+            return;
+        }
         JSONObject answer;
         try {
             answer = new JSONObject().put("code", 1).put("message", "ok").put("data", answer(path, params));

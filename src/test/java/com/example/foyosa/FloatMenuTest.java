@@ -53,7 +53,7 @@ public class FloatMenuTest {
         startNext(host.activity, OS3LoginDynaActivity.class);
         DeviceLogin.getInstance().login();
         awaitUnity("loginSuccess");
-        FoyoSAActivity.enterGame("12", "1", "role-9", "Hero", "s-3", "Server 3", "1700000000", "game");
+        FoyoSAActivity.enterGame("12", "1", "role-9", "Hero", "s-3", "Server #3 & Co", "1700000000", "game");
         host.controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         return UserInfoStore.getLoginUser();
@@ -96,7 +96,7 @@ public class FloatMenuTest {
         assertTrue(url.getEncodedQuery().contains("&area=+886&"));
         assertEquals("en", url.getQueryParameter("lang"));
         assertEquals("role-9", url.getQueryParameter("roleId"));
-        assertEquals("Server 3", url.getQueryParameter("serverName"));
+        assertEquals("Server #3 & Co", url.getQueryParameter("serverName"));
 
         host.controller.pause();
         assertFalse(floatView.isFloatShown());
@@ -112,7 +112,7 @@ public class FloatMenuTest {
         FyosFloatView floatView = FoyoOSSDK.getInstance().getFloatView();
         View image = (View) field(floatView, "floatImage");
         touch(image, MotionEvent.ACTION_DOWN, 0, 0);
-        touch(image, MotionEvent.ACTION_MOVE, 40, 40);
+        touch(image, MotionEvent.ACTION_MOVE, 0, 40);
         Dialog closeArea = (Dialog) field(floatView, "closeDialog");
         assertTrue(closeArea.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -156,6 +156,10 @@ public class FloatMenuTest {
         bindResult(menu, -2305, "Email already bound");
         assertEquals("Email already bound", awaitUnity("accountBindFailed"));
         assertEquals(1, SdkHost.unity("accountBindSuccess").size());
+
+        host.controller.pause().stop().destroy();
+        FoyoSAActivity.Upgrade();
+        assertEquals(1, SdkHost.unity("accountBindSuccess").size());
     }
 
     @Test
@@ -171,5 +175,6 @@ public class FloatMenuTest {
         String url = web.getStringExtra("key_web_url");
         assertTrue(url.startsWith(host.server.baseUrl() + "floating/?userid=" + user.getUserId()));
         assertTrue(url.endsWith("&apiName=sdk#/service"));
+        assertEquals("Server #3 & Co", Uri.parse(url).getQueryParameter("serverName"));
     }
 }

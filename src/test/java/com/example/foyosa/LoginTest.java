@@ -140,6 +140,22 @@ public class LoginTest {
     }
 
     @Test
+    public void httpErrorsOnTheCheckAndTheGuestLoginFailTheLogin() throws Exception {
+        host = new SdkHost(server).launchInitialized();
+        loginAsGuest();
+        host.relaunch();
+        server.brokenPaths.add("user/sdk/v3/cklogin");
+        FoyoSAActivity.Login();
+        assertEquals("netWork error code = 500", awaitUnity("loginFail"));
+        OS3LoginDynaActivity chooser = startNext(host.activity, OS3LoginDynaActivity.class);
+
+        server.brokenPaths.add("user/sdk/v3/quick_login");
+        loginButton(chooser, "Guest").performClick();
+        SdkHost.await(() -> SdkHost.unity("loginFail").size() == 2);
+        assertEquals("netWork error code = 500", SdkHost.unity("loginFail").get(1));
+    }
+
+    @Test
     public void rememberedPlatformAccountGetsQuickLogin() throws Exception {
         server.addEmailAccount("ann@example.com", MapEncoder.encodePassword("secret1"));
         host = new SdkHost(server).launchInitialized();

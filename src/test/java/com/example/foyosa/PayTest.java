@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.pay.a;
+import com.melretec.ossdk.agent.FoyoOSSDK;
 import com.melretec.ossdk.agent.googlepay.GooglePayHandler;
 import com.melretec.ossdk.agent.util.UserInfoStore;
 import com.melretec.ossdk.server.PlatformServer;
@@ -91,6 +92,15 @@ public class PayTest {
         tryPay("no_such_goods");
         assertEquals("product id  is No exist", awaitUnity("payGpStatus"));
         assertTrue(server.orders.isEmpty());
+    }
+
+    @Test
+    public void payBeforeTheInitSuccessCallbackIsAnsweredWithAStatus() throws Exception {
+        Field handler = FoyoOSSDK.class.getDeclaredField("payManager");
+        handler.setAccessible(true);
+        handler.set(FoyoOSSDK.getInstance(), null);
+        tryPay("gem_100");
+        assertEquals("init not finished", awaitUnity("payGpStatus"));
     }
 
     @Test

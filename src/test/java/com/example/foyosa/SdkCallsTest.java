@@ -45,6 +45,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -198,17 +199,17 @@ public class SdkCallsTest {
         Thread.setDefaultUncaughtExceptionHandler(null);
         CrashHandler.getInstance().init(RuntimeEnvironment.getApplication());
         List<String> crashes = new CopyOnWriteArrayList<>();
-        FoyoOSSDK.getInstance().setCrashInfoListener((json, raw) -> crashes.add(raw));
+        FoyoOSSDK.getInstance().setCrashInfoListener((json, raw) -> crashes.add(json));
 
-        CrashHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        CrashHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("\"boom\""));
         File[] traces = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "foyogame/log").listFiles();
         assertEquals(1, traces.length);
-        assertTrue(new String(Files.readAllBytes(traces[0].toPath())).contains("IllegalStateException: boom"));
+        assertTrue(new String(Files.readAllBytes(traces[0].toPath())).contains("IllegalStateException: \"boom\""));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         await(() -> !server.crashUploads.isEmpty() && !traces[0].exists());
         assertTrue(server.crashUploads.get(0).contains("boom"));
-        assertTrue(crashes.get(0).contains("boom"));
+        assertTrue(new JSONObject(crashes.get(0)).getJSONObject("markdown").getString("text").contains("IllegalStateException: \"boom\"\n"));
         FoyoOSSDK.getInstance().setCrashInfoListener(null);
     }
 

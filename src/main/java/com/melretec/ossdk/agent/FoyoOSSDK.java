@@ -113,10 +113,12 @@ public class FoyoOSSDK {
                 @Override
                 public void run() {
                     if (UserInfoStore.isLoggedIn()) {
-                        // This assumes onResume has already created the float view; otherwise
-                        // getFloatView returns null here.
-                        getFloatView().showMenu(false);
-                        bindingReady = true;
+                        // The menu belongs to the float view, which exists only from onResume
+                        // until onDestory.
+                        if (getFloatView() != null) {
+                            getFloatView().showMenu(false);
+                            bindingReady = true;
+                        }
                     } else {
                         if (bindingListener != null) {
                             bindingListener.bindFailed("please  login");
@@ -360,8 +362,13 @@ public class FoyoOSSDK {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The pay handler stays null until the init success callback has run.
-                    payManager.pay(param);
+                    // The pay handler stays null until the init success callback has run; until
+                    // then the pay listener hears a status.
+                    if (payManager != null) {
+                        payManager.pay(param);
+                    } else if (getPayListener() != null) {
+                        getPayListener().onGpStatus("init not finished");
+                    }
                 }
             });
         }
@@ -378,7 +385,11 @@ public class FoyoOSSDK {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    payManager.pay(param);
+                    if (payManager != null) {
+                        payManager.pay(param);
+                    } else if (getPayListener() != null) {
+                        getPayListener().onGpStatus("init not finished");
+                    }
                 }
             });
         }

@@ -23,6 +23,8 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 
+import org.json.JSONObject;
+
 /**
  * Process-wide crash handler: writes a trace file under the external cache dir, schedules its
  * upload, then hands the crash on to the previous handler.
@@ -160,10 +162,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 File dumpFile = new File(PATH + array[i]);
                 if (dumpFile.isFile()) {
                     String str = AppUtils.readFile(dumpFile);
-                    // The file text goes into the JSON unescaped, so quotes or newlines in the
-                    // trace produce invalid JSON.
+                    // The file text goes into the JSON as a quoted, escaped string.
                     String tempJson = "{\"msgtype\":\"markdown\",\"markdown\":{\"title\":\""
-                            +"Crash"+"\",\"text\":\"" + str + "\"},\"at\":{\"atMobiles\":[\"\"],\"isAtAll\":false}}";
+                            +"Crash"+"\",\"text\":" + JSONObject.quote(str) + "},\"at\":{\"atMobiles\":[\"\"],\"isAtAll\":false}}";
                     if (!str.isEmpty()) {
                         OSCrashInfoListener crashInfoListener= FoyoOSSDK.getInstance().getCrashInfoListener();
                         if(null!=crashInfoListener){

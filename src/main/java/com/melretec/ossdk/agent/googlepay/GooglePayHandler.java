@@ -212,6 +212,7 @@ public class GooglePayHandler extends PayHandler {
                 payClient.b(activity, goodsSku, developerPayload);
             } catch (Exception e) {
                 Log.e("OSSDK", "googlePay : " + e.toString());
+                notifyGpStatus(errorCode, "invoke buyGoods Exception");
             }
         } else {
             notifyGpStatus(errorCode, "invoke buyGoods error");

@@ -49,7 +49,7 @@ public class GlobalBean implements Serializable {
         this.areaCodeJson = areaCodeJson;
     }
 
-    public static class AgreementInfo {
+    public static class AgreementInfo implements Serializable {
         // 接用户协议
         public String agreed = "";
         // 用户协议url

@@ -241,10 +241,11 @@ public class SdkApiClient {
             String baseHost = ApiUrls.SdkUrls.getBaseUrl();
             String baseURL = request.a();
             Logger.logDebug("add Host baseURk : " + baseHost);
-            // Requests whose URL contains tj/sdk/v3 keep their own Host. Every other request gets
-            // the base host name as Host, because transformUrl may have swapped that host for a
-            // bare IP, and the server still needs the original name.
-            if (!baseURL.contains("tj/sdk/v3"))
+            // API requests (under sdk/v3, but not the tracking ones under tj/sdk/v3) get the base
+            // host name as Host, because transformUrl may have swapped that host for a bare IP, and
+            // the server still needs the original name. Other URLs, such as loadImage's, keep
+            // their own Host.
+            if (baseURL.contains("/sdk/v3/") && !baseURL.contains("tj/sdk/v3"))
                 request.a("Host",AppUtils.getHost2(baseHost));
         }
         requestQueue.a(what, request, listener);
@@ -463,12 +464,13 @@ public class SdkApiClient {
 
             @Override
             public void a(int i, h response) {
-                // A non-200 status is ignored here, so the login listener gets no failure for it.
                 if (response.b().n() == 200) {
                     String json = response.c().toString();
 
                     ResponseHandler.handleAccountResponse(json);
                     LoginCallbacks.handlePostLogin(activity);
+                } else {
+                    notifyLoginFail("netWork error code = " + response.b().n());
                 }
             }
 
@@ -524,12 +526,16 @@ public class SdkApiClient {
 
             @Override
             public void a(int i, h response) {
-                // A non-200 status is ignored here. The check listener hears nothing, because
-                // checkFailed is only called on transport failure.
+                // A non-200 status is told like a transport failure.
                 if (response.b().n() == 200) {
                     String json = response.c().toString();
 
                     ResponseHandler.handleCheckLogin(listener,json,extra,type);
+                } else {
+                    if (null != listener) {
+                        listener.checkFailed();
+                    }
+                    notifyLoginFail("netWork error code = " + response.b().n());
                 }
             }
 
@@ -1140,12 +1146,13 @@ public class SdkApiClient {
 
             @Override
             public void a(int what, h response) {
-                // A non-200 status is ignored here: no toast and no callback. Only the loading
-                // dialog is dismissed.
+                // A non-200 status shows the reset-failed toast, as the email reset does.
                 if (response.b().n() == 200) {
                     String json = response.c().toString();
 
                     ResponseHandler.handlePasswordReset(context,1,json);
+                } else {
+                    ToastUtil.showToast(OSApplication.sContext.getResources().getString(ResourceLib.getStringId("fyos_reset_pwd_fail")));
                 }
             }
 

@@ -235,9 +235,9 @@ public class AppUtils {
 
     FyosRoleInfo role = UserInfoStore.getRoleInfo();
     if (role != null) {
-      url.append("&serverId=").append(role.serverId).append("&serverName=")
-          .append(role.serverName).append("&roleId=").append(role.roleId)
-          .append("&roleName=").append(role.roleName);
+      url.append("&serverId=").append(Uri.encode(role.serverId)).append("&serverName=")
+          .append(Uri.encode(role.serverName)).append("&roleId=").append(Uri.encode(role.roleId))
+          .append("&roleName=").append(Uri.encode(role.roleName));
     } else {
       // Without a role, the role keys are still sent, with empty values.
       url.append("&serverId=").append("&serverName=").append("&roleId=")

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -164,10 +165,10 @@ public class FyosFloatView {
                     case MotionEvent.ACTION_MOVE:
                         float offX = Math.abs(event.getX() - downX);
                         float offY = Math.abs(event.getY() - downY);
-                        // A drag starts only when the finger has moved more than 20px on both
-                        // axes. Smaller moves keep touchDown true, so ACTION_UP treats the gesture
-                        // as a tap.
-                        if (offX > 20 && offY > 20) {
+                        // A drag starts when the finger has moved more than 20px on either axis,
+                        // and then follows every move. Smaller moves keep touchDown true, so
+                        // ACTION_UP treats the gesture as a tap.
+                        if (!touchDown || offX > 20 || offY > 20) {
                             touchDown = false;
                         } else {
                             break;
@@ -351,10 +352,10 @@ public class FyosFloatView {
 
         FyosRoleInfo roleInfo = UserInfoStore.getRoleInfo();
         if (roleInfo != null) {
-            param.append("&").append("serverId").append("=").append(roleInfo.serverId);
-            param.append("&").append("serverName").append("=").append(roleInfo.serverName);
-            param.append("&").append("roleId").append("=").append(roleInfo.roleId);
-            param.append("&").append("roleName").append("=").append(roleInfo.roleName);
+            param.append("&").append("serverId").append("=").append(Uri.encode(roleInfo.serverId));
+            param.append("&").append("serverName").append("=").append(Uri.encode(roleInfo.serverName));
+            param.append("&").append("roleId").append("=").append(Uri.encode(roleInfo.roleId));
+            param.append("&").append("roleName").append("=").append(Uri.encode(roleInfo.roleName));
         } else {
             param.append("&").append("serverId").append("=").append("");
             param.append("&").append("serverName").append("=").append("");

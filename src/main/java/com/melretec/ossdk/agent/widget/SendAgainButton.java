@@ -91,6 +91,12 @@ public class SendAgainButton extends AppCompatButton {
     };
 
     @Override
+    protected void onDetachedFromWindow() {
+        timerHandler.removeMessages(1);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void setOnClickListener(OnClickListener l) {
         super.setOnClickListener(l);
     }
