@@ -1,5 +1,5 @@
 // Small working replacement for the NoHttp library (com.yanzhenjie.nohttp): the status line of a
-// response; n() is the HTTP response code, 0 when no response arrived.
+// response; getResponseCode() is the HTTP response code, 0 when no response arrived.
 package com.yanzhenjie.nohttp;
 
 public class Headers {
@@ -9,7 +9,7 @@ public class Headers {
         this.responseCode = responseCode;
     }
 
-    public int n() {
+    public int getResponseCode() {
         return responseCode;
     }
 }

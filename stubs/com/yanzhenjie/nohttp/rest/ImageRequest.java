@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 
 import com.yanzhenjie.nohttp.RequestMethod;
 
-public class ImageRequest extends d<Bitmap> {
+public class ImageRequest extends Request<Bitmap> {
 
     public ImageRequest(String url) {
         super(url, RequestMethod.GET);

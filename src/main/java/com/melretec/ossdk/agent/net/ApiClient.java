@@ -17,14 +17,14 @@ import com.melretec.ossdk.agent.util.NetworkUtil;
 import com.melretec.ossdk.agent.util.ResourceLib;
 import com.melretec.ossdk.agent.util.ToastUtil;
 import com.melretec.ossdk.agent.util.UserInfoStore;
-import com.yanzhenjie.nohttp.n;
+import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.Priority;
 import com.yanzhenjie.nohttp.RequestMethod;
-import com.yanzhenjie.nohttp.rest.c;
-import com.yanzhenjie.nohttp.rest.d;
-import com.yanzhenjie.nohttp.rest.g;
-import com.yanzhenjie.nohttp.rest.h;
-import com.yanzhenjie.nohttp.rest.k;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.rest.StringRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.util.TreeMap;
@@ -35,7 +35,7 @@ import java.util.TreeMap;
 public class ApiClient {
 
     private static volatile ApiClient instance;
-    private g requestQueue = n.a(5);
+    private RequestQueue requestQueue = NoHttp.newRequestQueue(5);
 
     private ApiClient() {
     }
@@ -73,29 +73,29 @@ public class ApiClient {
         return sdkParam;
     }
 
-    private <T> void sendRequest(int what, d<T> request, c<T> sl) {
+    private <T> void sendRequest(int what, Request<T> request, OnResponseListener<T> sl) {
         // Offline requests are never queued; the listener gets an immediate callback with a null
         // response, so it must accept null.
         if (!NetworkUtil.isNetworkAvailable(OSApplication.sContext)) {
             showNetworkError();
             if (sl != null)
-                sl.b(0, null);
+                sl.onFailed(0, null);
             return;
         }
         // Every request gets the encoded Sdk-Param header, rebuilt per call with the current
         // device id.
-        request.a("Sdk-Param", buildSdkParam());
-        request.a(Integer.valueOf(what));
+        request.addHeader("Sdk-Param", buildSdkParam());
+        request.setTag(Integer.valueOf(what));
         if (ConfigManager.getInstance().isHttpDnsEnabled()) {
             String url = ApiUrls.SdkUrls.getBaseUrl();
-            String path = request.a();
+            String path = request.url();
             Logger.logDebug("add Host baseURk : " + url);
             // Stats endpoints on tj/sdk/v3 keep their own host; only API-host requests get the
             // Host header when HTTP DNS is on.
             if (!path.contains("tj/sdk/v3"))
-                request.a("Host", AppUtils.getHost2(url));
+                request.addHeader("Host", AppUtils.getHost2(url));
         }
-        requestQueue.a(what, request, sl);
+        requestQueue.add(what, request, sl);
     }
 
 
@@ -165,27 +165,27 @@ public class ApiClient {
 
         // Everything travels as one encoded transdata query parameter on a GET, and at low
         // priority so it does not delay login or payment calls.
-        d<String> request = new k(ApiUrls.TrackUrls.getClientUrl(), RequestMethod.GET);
-        request.c("transdata", transData);
-        request.a(Priority.LOW);
-        sendRequest(85, request, new c<String>() {
+        Request<String> request = new StringRequest(ApiUrls.TrackUrls.getClientUrl(), RequestMethod.GET);
+        request.add("transdata", transData);
+        request.setPriority(Priority.LOW);
+        sendRequest(85, request, new OnResponseListener<String>() {
             @Override
-            public void b(int i) {
+            public void onFinish(int i) {
             }
 
             @Override
-            public void b(int i, h<String> response) {
+            public void onFailed(int i, Response<String> response) {
             }
 
             @Override
-            public void a(int i) {
+            public void onStart(int i) {
             }
 
             @Override
-            public void a(int i, h<String> response) {
+            public void onSucceed(int i, Response<String> response) {
                 // Only HTTP 200 is logged as success; the body is not checked.
-                if (response.b().n() == 200) {
-                    Logger.logDebug("requestStatistic onSucceed result: " + response.c());
+                if (response.getHeaders().getResponseCode() == 200) {
+                    Logger.logDebug("requestStatistic onSucceed result: " + response.get());
                 } else {
                     Log.e("OSSDK", "reset requestStatistic fail!");
                 }

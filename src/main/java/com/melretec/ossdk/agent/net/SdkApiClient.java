@@ -39,13 +39,13 @@ import com.melretec.ossdk.agent.util.UserInfoStore;
 import com.google.pay.OrderParam;
 import com.yanzhenjie.nohttp.Priority;
 import com.yanzhenjie.nohttp.RequestMethod;
-import com.yanzhenjie.nohttp.n;
-import com.yanzhenjie.nohttp.rest.c;
-import com.yanzhenjie.nohttp.rest.d;
-import com.yanzhenjie.nohttp.rest.g;
-import com.yanzhenjie.nohttp.rest.h;
-import com.yanzhenjie.nohttp.rest.j;
-import com.yanzhenjie.nohttp.rest.k;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.rest.OnResponseListener;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.RequestQueue;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.rest.SimpleResponseListener;
+import com.yanzhenjie.nohttp.rest.StringRequest;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -66,7 +66,7 @@ public class SdkApiClient {
 
     private HttpDnsService httpDnsService;
 
-    private final g requestQueue = n.a(5);
+    private final RequestQueue requestQueue = NoHttp.newRequestQueue(5);
 
     private SdkApiClient(){
         initHttpDns();
@@ -220,35 +220,35 @@ public class SdkApiClient {
     /**
      * Adds the common header (and the Host header when HttpDns is on) and queues the request.
      */
-    private <T> void sendRequest(int what, d<T> request, c listener) {
+    private <T> void sendRequest(int what, Request<T> request, OnResponseListener listener) {
         // With no network the request is never queued. A toast is shown, and the listener's
         // failure method is called with what 0 and a null response, so every failure handler here
         // has to cope with a null response. responseToString already does.
         if(!NetworkUtil.isNetworkAvailable(OSApplication.sContext)){
             showNetError();
             if(listener!=null){
-                listener.b(0,null);
+                listener.onFailed(0,null);
             }
             return;
         }
         // The common parameters are attached to every request sent through here, including the
         // tracking upload.
-        request.a("Sdk-Param", buildCommonParams());
+        request.addHeader("Sdk-Param", buildCommonParams());
 
-        request.a(Integer.valueOf(what));
+        request.setTag(Integer.valueOf(what));
         if(ConfigManager.getInstance().isHttpDnsEnabled())
         {
             String baseHost = ApiUrls.SdkUrls.getBaseUrl();
-            String baseURL = request.a();
+            String baseURL = request.url();
             Logger.logDebug("add Host baseURk : " + baseHost);
             // API requests (under sdk/v3, but not the tracking ones under tj/sdk/v3) get the base
             // host name as Host, because transformUrl may have swapped that host for a bare IP, and
             // the server still needs the original name. Other URLs, such as loadImage's, keep
             // their own Host.
             if (baseURL.contains("/sdk/v3/") && !baseURL.contains("tj/sdk/v3"))
-                request.a("Host",AppUtils.getHost2(baseHost));
+                request.addHeader("Host",AppUtils.getHost2(baseHost));
         }
-        requestQueue.a(what, request, listener);
+        requestQueue.add(what, request, listener);
     }
 
 
@@ -264,7 +264,7 @@ public class SdkApiClient {
         // Seconds since the epoch. For example, 1700000000123 ms becomes "1700000000".
         String timestamp = (System.currentTimeMillis() / 1000) + "";
 
-        final d<String> request = new k(transformUrl(ApiUrls.SdkUrls.getRegUrl()), RequestMethod.POST);
+        final Request<String> request = new StringRequest(transformUrl(ApiUrls.SdkUrls.getRegUrl()), RequestMethod.POST);
         TreeMap<String, String> params = new TreeMap<>();
 
         params.put("email", email);
@@ -276,33 +276,33 @@ public class SdkApiClient {
 
         // The sign is computed over the map as it is at this point. Any parameter put after this
         // line is not covered by it.
-        request.c("sign", MapEncoder.sign(params, "YOUR_REGISTER_SALT"));
-        request.a(params);
+        request.add("sign", MapEncoder.sign(params, "YOUR_REGISTER_SALT"));
+        request.add(params);
 
 
         final Dialog loadingDialog = DialogHelper.createLoadingDialog(activity,activity.getString(ResourceLib.getStringId("fyos_dialog_registering")));
         int whatCode = 18;
-        sendRequest(whatCode,request, new c() {
+        sendRequest(whatCode,request, new OnResponseListener() {
             @Override
-            public void a(int i) {
+            public void onStart(int i) {
                 DialogHelper.showDialog(loadingDialog);
             }
 
             @Override
-            public void a(int i, h response) {
-                Logger.logDebug("requestEmailRegister onSucceed result: " + response.c());
-                ResponseHandler.handleEmailRegister(activity, response.c().toString(), password,autoLogin);
+            public void onSucceed(int i, Response response) {
+                Logger.logDebug("requestEmailRegister onSucceed result: " + response.get());
+                ResponseHandler.handleEmailRegister(activity, response.get().toString(), password,autoLogin);
             }
 
             @Override
-            public void b(int i, h response) {
+            public void onFailed(int i, Response response) {
                 notifyLoginFail("net err" + responseToString(response));
                 showNetError();
                 Log.i("OSSDK", "onFailed = " + responseToString(response));
             }
 
             @Override
-            public void b(int i) {
+            public void onFinish(int i) {
                 DialogHelper.dismissDialog(loadingDialog);
             }
         });
@@ -320,15 +320,15 @@ public class SdkApiClient {
 
         String timestamp = System.currentTimeMillis() / 1000 + "";
 
-        final d<String> request = new k(transformUrl(ApiUrls.SdkUrls.getLoginUrl()), RequestMethod.POST);
+        final Request<String> request = new StringRequest(transformUrl(ApiUrls.SdkUrls.getLoginUrl()), RequestMethod.POST);
         TreeMap<String, String> params = new TreeMap<>();
 
         params.put("email", email);
         params.put("password", MapEncoder.encodePassword(password));
         params.put("tm", timestamp);
         params.put("ver", "v3");
-        request.c("sign", MapEncoder.sign(params, "YOUR_LOGIN_SALT"));
-        request.a(params);
+        request.add("sign", MapEncoder.sign(params, "YOUR_LOGIN_SALT"));
+        request.add(params);
 
         sendLoginRequest(activity, request, password, savePass,0);
     }
@@ -337,9 +337,9 @@ public class SdkApiClient {
 
         String timestamp = (System.currentTimeMillis() / 1000) + "";
 
-        final d<String> request = new k(transformUrl(ApiUrls.SdkUrls.getLoginUrl()), RequestMethod.POST);
+        final Request<String> request = new StringRequest(transformUrl(ApiUrls.SdkUrls.getLoginUrl()), RequestMethod.POST);
         // This login runs at the highest priority, and so do the uid login and the login check.
-        request.a(Priority.HIGHEST);
+        request.setPriority(Priority.HIGHEST);
         TreeMap<String, String> params = new TreeMap<>();
         params.put("phone_code", countryCode);
         params.put("mobile", phone);
@@ -347,8 +347,8 @@ public class SdkApiClient {
 
         params.put("tm", timestamp);
         params.put("ver", "v3");
-        request.c("sign", MapEncoder.sign(params, "YOUR_LOGIN_SALT"));
-        request.a(params);
+        request.add("sign", MapEncoder.sign(params, "YOUR_LOGIN_SALT"));
+        request.add(params);
 
         sendLoginRequest(activity, request, password,savePass ,1);
     }
@@ -357,33 +357,33 @@ public class SdkApiClient {
      * type is 0 for email login and 1 for phone login. It is passed through to
      * ResponseHandler.handleLoginResponse, which tells the two apart.
      */
-    private void sendLoginRequest(final Activity oActivity, final d<String> request, final String password,final boolean savePass ,final int type) {
+    private void sendLoginRequest(final Activity oActivity, final Request<String> request, final String password,final boolean savePass ,final int type) {
         final Dialog loadingDialog = DialogHelper.createLoadingDialog(oActivity,oActivity.getString(ResourceLib.getStringId("fyos_login")));
         Log.d("OSSDK", "request login start...");
         // The email, phone and third-party login requests all use what code 19.
         int whatCode = 19;
-        sendRequest(whatCode,request, new c() {
+        sendRequest(whatCode,request, new OnResponseListener() {
             @Override
-            public void a(int i) {
+            public void onStart(int i) {
                 DialogHelper.showDialog(loadingDialog);
             }
 
             @Override
-            public void a(int i, h response) {
+            public void onSucceed(int i, Response response) {
                 // The loading dialog is also handed to the handler, in addition to being dismissed
                 // in the finish callback.
-                ResponseHandler.handleLoginResponse(response.c().toString(), password, loadingDialog,savePass,type);
+                ResponseHandler.handleLoginResponse(response.get().toString(), password, loadingDialog,savePass,type);
             }
 
             @Override
-            public void b(int i, h response) {
+            public void onFailed(int i, Response response) {
                 Log.i("OSSDK", "onFailed = " + responseToString(response));
                 notifyLoginFail("onFailed" + responseToString(response));
                 showNetError();
             }
 
             @Override
-            public void b(int i) {
+            public void onFinish(int i) {
                 DialogHelper.dismissDialog(loadingDialog);
             }
         });
@@ -392,7 +392,7 @@ public class SdkApiClient {
     public void requestThirdPartyLogin(final Activity activity, String authId, String auth) {
         String timestamp = (System.currentTimeMillis() / 1000) + "";
 
-        final d<String> request = new k(transformUrl(ApiUrls.SdkUrls.getAuthLoginUrl()), RequestMethod.POST);
+        final Request<String> request = new StringRequest(transformUrl(ApiUrls.SdkUrls.getAuthLoginUrl()), RequestMethod.POST);
         TreeMap<String,String> params = new TreeMap<String, String>();
         params.put("auth_id", authId);
         params.put("auth", auth);
@@ -400,34 +400,34 @@ public class SdkApiClient {
         params.put("ver", "v3");
 
         String sign = MapEncoder.sign(params, "YOUR_AUTH_LOGIN_SALT");
-        request.c("sign", sign);
-        request.a(params);
+        request.add("sign", sign);
+        request.add(params);
 
         final Dialog loadingDialog = DialogHelper.createLoadingDialog(activity,activity.getString(ResourceLib.getStringId("fyos_login")));
         int whatCode = 19;
-        sendRequest(whatCode,request, new c() {
+        sendRequest(whatCode,request, new OnResponseListener() {
             @Override
-            public void a(int i) {
+            public void onStart(int i) {
                 DialogHelper.showDialog(loadingDialog);
             }
 
             @Override
-            public void a(int i, h response) {
-                String json = response.c().toString();
+            public void onSucceed(int i, Response response) {
+                String json = response.get().toString();
                 Logger.logDebug("requestLogin onSucceed result: " + json);
                 ResponseHandler.handleAutoLogin(activity, json);
                 LoginCallbacks.handlePostLogin(activity);
             }
 
             @Override
-            public void b(int i, h response) {
+            public void onFailed(int i, Response response) {
                 Log.i("OSSDK", "onFailed = " + responseToString(response));
                 notifyLoginFail("onFailed" + responseToString(response));
                 showNetError();
             }
 
             @Override
-            public void b(int i) {
+            public void onFinish(int i) {
                 DialogHelper.dismissDialog(loadingDialog);
             }
         });
@@ -442,47 +442,47 @@ public class SdkApiClient {
     public void requestUidLogin(final Activity activity, String puid) {
         String timestamp = (System.currentTimeMillis() / 1000) + "";
 
-        final d<String> request = new k(transformUrl(ApiUrls.SdkUrls.getQuickLoginUrl()), RequestMethod.POST);
-        request.a(Priority.HIGHEST);
+        final Request<String> request = new StringRequest(transformUrl(ApiUrls.SdkUrls.getQuickLoginUrl()), RequestMethod.POST);
+        request.setPriority(Priority.HIGHEST);
         TreeMap<String,String> params = new TreeMap<String, String>();
         params.put("puid", puid);
         params.put("tm", timestamp);
         params.put("ver", "v3");
 
         String sign = MapEncoder.sign(params, "YOUR_QUICK_LOGIN_SALT");
-        request.c("sign", sign);
-        request.a(params);
+        request.add("sign", sign);
+        request.add(params);
 
         final Dialog loadingDialog = DialogHelper.createLoadingDialog(activity,activity.getString(ResourceLib.getStringId("fyos_login")));
         // The uid login uses what code 16, while the other logins use 19.
         int whatCode = 16;
-        sendRequest(whatCode,request, new c() {
+        sendRequest(whatCode,request, new OnResponseListener() {
             @Override
-            public void a(int i) {
+            public void onStart(int i) {
                 DialogHelper.showDialog(loadingDialog);
             }
 
             @Override
-            public void a(int i, h response) {
-                if (response.b().n() == 200) {
-                    String json = response.c().toString();
+            public void onSucceed(int i, Response response) {
+                if (response.getHeaders().getResponseCode() == 200) {
+                    String json = response.get().toString();
 
                     ResponseHandler.handleAccountResponse(json);
                     LoginCallbacks.handlePostLogin(activity);
                 } else {
-                    notifyLoginFail("netWork error code = " + response.b().n());
+                    notifyLoginFail("netWork error code = " + response.getHeaders().getResponseCode());
                 }
             }
 
             @Override
-            public void b(int i, h response) {
+            public void onFailed(int i, Response response) {
                 Log.i("OSSDK", "onFailed = " + responseToString(response));
                 notifyLoginFail("onFailed" + responseToString(response));
                 showNetError();
             }
 
             @Override
-            public void b(int i) {
+            public void onFinish(int i) {
                 DialogHelper.dismissDialog(loadingDialog);
             }
         });
@@ -502,8 +502,8 @@ public class SdkApiClient {
  public void checkLogin(Context context, String puid, String token, final String extra, final int type,final OSCheckLoginListener listener) {
 
         String timestamp = (System.currentTimeMillis() / 1000) + "";
-        final d<String> request = new k(transformUrl(ApiUrls.SdkUrls.getCkLoginUrl()), RequestMethod.POST);
-        request.a(Priority.HIGHEST);
+        final Request<String> request = new StringRequest(transformUrl(ApiUrls.SdkUrls.getCkLoginUrl()), RequestMethod.POST);
+        request.setPriority(Priority.HIGHEST);
 
         TreeMap<String, String> params = new TreeMap<>();
 
@@ -512,35 +512,35 @@ public class SdkApiClient {
         params.put("tm", timestamp);
         params.put("ver", "v3");
         String sign = MapEncoder.sign(params, "YOUR_CHECK_LOGIN_SALT");
-        request.c("sign", sign);
-        request.a(params);
+        request.add("sign", sign);
+        request.add(params);
 
 
         final Dialog loadingDialog = DialogHelper.createLoadingDialog(context, context.getString(ResourceLib.getStringId("fyos_login")));
         int whatCode = 20;
-        sendRequest(whatCode,request, new c() {
+        sendRequest(whatCode,request, new OnResponseListener() {
             @Override
-            public void a(int i) {
+            public void onStart(int i) {
                 DialogHelper.showDialog(loadingDialog);
             }
 
             @Override
-            public void a(int i, h response) {
+            public void onSucceed(int i, Response response) {
                 // A non-200 status is told like a transport failure.
-                if (response.b().n() == 200) {
-                    String json = response.c().toString();
+                if (response.getHeaders().getResponseCode() == 200) {
+                    String json = response.get().toString();
 
                     ResponseHandler.handleCheckLogin(listener,json,extra,type);
                 } else {
                     if (null != listener) {
                         listener.checkFailed();
                     }
-                    notifyLoginFail("netWork error code = " + response.b().n());
+                    notifyLoginFail("netWork error code = " + response.getHeaders().getResponseCode());
                 }
             }
 
             @Override
-            public void b(int i, h response) {
+            public void onFailed(int i, Response response) {
                 // The check listener is told first, then the login or switch-account listener
                 // through notifyLoginFail.
                 if (null != listener) {
@@ -552,7 +552,7 @@ public class SdkApiClient {
             }
 
             @Override
-            public void b(int i) {
+            public void onFinish(int i) {
                 DialogHelper.dismissDialog(loadingDialog);
             }
         });
@@ -567,7 +567,7 @@ public class SdkApiClient {
     public void requestResetPassword(final Activity activity, String email){
 
         String timestamp = (System.currentTimeMillis() / 1000) + "";
-        final d<String> request = new k(transformUrl(ApiUrls.SdkUrls.getPwdResetUrl()), RequestMethod.POST);
+        final Request<String> request = new StringRequest(transformUrl(ApiUrls.SdkUrls.getPwdResetUrl()), RequestMethod.POST);
 
         TreeMap<String, String> params = new TreeMap<>();
         params.put("email", email);
@@ -575,24 +575,24 @@ public class SdkApiClient {
         params.put("ver", "v3");
 
         String sign = MapEncoder.sign(params, "YOUR_RESET_PASSWORD_SALT");
-        request.c("sign", sign);
-        request.a(params);
+        request.add("sign", sign);
+        request.add(params);
 
         final Dialog loadingDialog = DialogHelper.createLoadingDialog(activity,activity.getString(ResourceLib.getStringId("fyos_dialog_sending")));
         int whatCode = 22;
-        sendRequest(whatCode,request, new c() {
+        sendRequest(whatCode,request, new OnResponseListener() {
             @Override
-            public void a(int i) {
+            public void onStart(int i) {
                 DialogHelper.showDialog(loadingDialog);
             }
 
             @Override
-            public void a(int i, h response) {
+            public void onSucceed(int i, Response response) {
                 // A non-200 status shows the reset-failed toast and does not call the login
                 // listeners.
-                if (response.b().n() == 200) {
-                    Logger.logDebug("requestForgetPwd onSucceed result: " + response.c());
-                    ResponseHandler.handlePasswordReset(activity, 0, response.c().toString());
+                if (response.getHeaders().getResponseCode() == 200) {
+                    Logger.logDebug("requestForgetPwd onSucceed result: " + response.get());
+                    ResponseHandler.handlePasswordReset(activity, 0, response.get().toString());
                 } else {
                     Log.e("OSSDK", "reset password fail!");
                     ToastUtil.showToast(OSApplication.sContext.getResources().getString(ResourceLib.getStringId("fyos_reset_pwd_fail")));
@@ -600,7 +600,7 @@ public class SdkApiClient {
             }
 
             @Override
-            public void b(int i, h response) {
+            public void onFailed(int i, Response response) {
                 Log.i("OSSDK", "onFailed = " + responseToString(response));
                 // A transport failure on password reset is reported through notifyLoginFail, just
                 // like a login failure.
@@ -609,7 +609,7 @@ public class SdkApiClient {
             }
 
             @Override
-            public void b(int i) {
+            public void onFinish(int i) {
                 DialogHelper.dismissDialog(loadingDialog);
             }
         });
@@ -633,7 +633,7 @@ public class SdkApiClient {
             String userId = info.getUserId();
             String timestamp = (System.currentTimeMillis() / 1000) + "";
 
-            final d<String> request = new k(transformUrl(ApiUrls.SdkUrls.getOrderUrl()), RequestMethod.POST);
+            final Request<String> request = new StringRequest(transformUrl(ApiUrls.SdkUrls.getOrderUrl()), RequestMethod.POST);
 
             // The map is raw because the order fields from OSOrderParam are put in as returned,
             // without being turned into Strings.
@@ -654,28 +654,28 @@ public class SdkApiClient {
             params.put("tm", timestamp);
             params.put("ver", "v3");
             String sign = MapEncoder.sign(params, "YOUR_ORDER_SALT");
-            request.c("sign", sign);
-            request.a(params);
+            request.add("sign", sign);
+            request.add(params);
             // The order request shows no loading dialog. The start and finish callbacks below are
             // empty.
             int whatCode = 32;
-            sendRequest(whatCode,request, new c() {
+            sendRequest(whatCode,request, new OnResponseListener() {
                 @Override
-                public void a(int i, h response) {
-                    if (response.b().n() == 200) {
-                        String json = response.c().toString();
+                public void onSucceed(int i, Response response) {
+                    if (response.getHeaders().getResponseCode() == 200) {
+                        String json = response.get().toString();
                         Logger.logDebug("requestForgetPwd onSucceed result: " + json);
                         ResponseHandler.handleOrderResponse(json, orderCallback);
                     } else {
                         Log.e("OSSDK", "A network exception occurred while the order was being created！");
                         if (null != orderCallback) {
-                            orderCallback.onFailed(63234, "net err code:" + response.b().n() + ",please a later again");
+                            orderCallback.onFailed(63234, "net err code:" + response.getHeaders().getResponseCode() + ",please a later again");
                         }
                     }
                 }
 
                 @Override
-                public void b(int i, h response) {
+                public void onFailed(int i, Response response) {
                     Log.i("OSSDK", "onFailed = " + responseToString(response));
                     if (null != orderCallback) {
                         orderCallback.onFailed(63235,"service   err:" + responseToString(response));
@@ -684,12 +684,12 @@ public class SdkApiClient {
                 }
 
                 @Override
-                public void a(int i) {
+                public void onStart(int i) {
 
                 }
 
                 @Override
-                public void b(int i) {
+                public void onFinish(int i) {
 
                 }
             });
@@ -745,7 +745,7 @@ public class SdkApiClient {
         String timestamp = (System.currentTimeMillis() / 1000) + "";
 
         String URL = ApiUrls.SdkUrls.getNotifyUrl();
-        final d<String> request = new k(transformUrl(URL), RequestMethod.POST);
+        final Request<String> request = new StringRequest(transformUrl(URL), RequestMethod.POST);
         TreeMap<String, String> params = new TreeMap<>();
         params.put("receipt_data", receipt_data);
         params.put("oid", oid);
@@ -753,22 +753,22 @@ public class SdkApiClient {
         params.put("ver", "v3");
 
         String sign = MapEncoder.sign(params,"YOUR_NOTIFY_SALT");
-        request.c("sign", sign);
-        request.a(params);
+        request.add("sign", sign);
+        request.add(params);
         final Dialog loadingDialog = DialogHelper.createLoadingDialog(activity,activity.getString(ResourceLib.getStringId("fyos_order_sureing")));
         int whatCode = 33 ;
-        sendRequest(whatCode,request, new c() {
+        sendRequest(whatCode,request, new OnResponseListener() {
             @Override
-            public void a(int i) {
+            public void onStart(int i) {
                 DialogHelper.showDialog(loadingDialog);
             }
 
             @Override
-            public void a(int i, h response) {
-                int code = response.b().n();
+            public void onSucceed(int i, Response response) {
+                int code = response.getHeaders().getResponseCode();
                 if (code == 200) {
-                    Logger.logDebug("request onSucceed result: " + response.c());
-                    ResponseHandler.handleCallbackResponse(callback, response.c().toString());
+                    Logger.logDebug("request onSucceed result: " + response.get());
+                    ResponseHandler.handleCallbackResponse(callback, response.get().toString());
                 } else {
                     OSPayListener listener = FoyoOSSDK.getInstance().getPayListener();
                     if (listener != null) {
@@ -777,7 +777,7 @@ public class SdkApiClient {
                 }
             }
             @Override
-            public void b(int i, h response) {
+            public void onFailed(int i, Response response) {
                 OSPayListener listener = FoyoOSSDK.getInstance().getPayListener();
                 if (listener != null) {
                     listener.onGpStatus("inner err:" + responseToString(response));
@@ -788,7 +788,7 @@ public class SdkApiClient {
             }
 
             @Override
-            public void b(int i) {
+            public void onFinish(int i) {
                 DialogHelper.dismissDialog(loadingDialog);
             }
         });
@@ -798,13 +798,13 @@ public class SdkApiClient {
      * Never returns null, so it is safe to concatenate into log and error messages even when the
      * no-network path passes a null response.
      */
-    private String responseToString(h response)
+    private String responseToString(Response response)
     {
         if (response == null)
         {
             return "response is null";
         }
-        Object o = response.c();
+        Object o = response.get();
         if (o != null) {
             return o.toString();
         } else {
@@ -824,7 +824,7 @@ public class SdkApiClient {
 
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         String URL = ApiUrls.SdkUrls.getInitUrl();
-        final d<String> request = new k(transformUrl(URL), RequestMethod.POST);
+        final Request<String> request = new StringRequest(transformUrl(URL), RequestMethod.POST);
         TreeMap<String, String> params = new TreeMap<>();
         params.put("tm", timestamp);
         params.put("zoneid", AppConfig.channelId);
@@ -835,20 +835,20 @@ public class SdkApiClient {
         params.put("gid_ver", AppUtils.getVersionName());
         params.put("gid", AppConfig.platformId);
         String sign = MapEncoder.sign(params,"YOUR_INIT_SALT");
-        request.c("sign", sign);
-        request.a(params);
+        request.add("sign", sign);
+        request.add(params);
         // Init shows no loading dialog, and a transport failure shows no network toast. Only the
         // error activity is opened.
         int whatCode = 35;
-        sendRequest(whatCode,request, new c() {
+        sendRequest(whatCode,request, new OnResponseListener() {
             @Override
-            public void a(int i, h response) {
-                int code = response.b().n();
+            public void onSucceed(int i, Response response) {
+                int code = response.getHeaders().getResponseCode();
                 if (code == 200) {
-                    Logger.logDebug("init result : " + response.c().toString());
+                    Logger.logDebug("init result : " + response.get().toString());
                     // The static initFailHandler is passed on, so a failed init and a non-200
                     // status both end up opening OSInitErrorActivity.
-                    ResponseHandler.handleInitResponse(activity, initFailHandler, response.c().toString());
+                    ResponseHandler.handleInitResponse(activity, initFailHandler, response.get().toString());
 
                 } else {
                     if (initFailHandler != null) {
@@ -859,7 +859,7 @@ public class SdkApiClient {
             }
 
             @Override
-            public void b(int i, h response) {
+            public void onFailed(int i, Response response) {
                 if (initFailHandler != null) {
                     initFailHandler.onInitFailed(activity);
                 }
@@ -867,12 +867,12 @@ public class SdkApiClient {
             }
 
             @Override
-            public void a(int i) {
+            public void onStart(int i) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onFinish(int i) {
 
             }
         });
@@ -882,7 +882,7 @@ public class SdkApiClient {
 
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         String URL = ApiUrls.SdkUrls.getClientFloatingUrl();
-        final d<String> request = new k(transformUrl(URL), RequestMethod.POST);
+        final Request<String> request = new StringRequest(transformUrl(URL), RequestMethod.POST);
         TreeMap<String, String> params = new TreeMap<>();
         params.put("tm", timestamp);
         params.put("zoneid", AppConfig.channelId);
@@ -894,16 +894,16 @@ public class SdkApiClient {
         // The float config request is signed with the same salt as init, and so are the FCM token
         // and FCM received reports.
         String sign = MapEncoder.sign(params,"YOUR_INIT_SALT");
-        request.c("sign", sign);
-        request.a(params);
+        request.add("sign", sign);
+        request.add(params);
         int whatCode = 51;
-        sendRequest(whatCode,request, new c() {
+        sendRequest(whatCode,request, new OnResponseListener() {
             @Override
-            public void a(int i, h response) {
-                int code = response.b().n();
+            public void onSucceed(int i, Response response) {
+                int code = response.getHeaders().getResponseCode();
                 if (code == 200) {
-                    Logger.logDebug("float result : " + response.c().toString());
-                    ResponseHandler.handleFaqResponse(activity, response.c().toString(), listener);
+                    Logger.logDebug("float result : " + response.get().toString());
+                    ResponseHandler.handleFaqResponse(activity, response.get().toString(), listener);
                 } else {
                     // listener is used without a null check here and in the failure method, so the
                     // caller must pass a non-null listener.
@@ -913,18 +913,18 @@ public class SdkApiClient {
             }
 
             @Override
-            public void b(int i, h response) {
+            public void onFailed(int i, Response response) {
                 Log.i("OSSDK", "onFailed = " + responseToString(response));
                 listener.onFailed(-1, responseToString(response));
             }
 
             @Override
-            public void a(int i) {
+            public void onStart(int i) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onFinish(int i) {
 
             }
         });
@@ -934,7 +934,7 @@ public class SdkApiClient {
 
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         String url = ApiUrls.SdkUrls.getSmsCodeSendUrl();
-        final d<String> request = new k(transformUrl(url), RequestMethod.POST);
+        final Request<String> request = new StringRequest(transformUrl(url), RequestMethod.POST);
 
         TreeMap<String, String> params = new TreeMap<>();
         params.put("apitype", type);
@@ -943,22 +943,22 @@ public class SdkApiClient {
         params.put("tm", timestamp);
         params.put("ver", "v3");
         String sign = MapEncoder.sign(params,"YOUR_SMS_SEND_SALT");
-        request.c("sign", sign);
-        request.a(params);
+        request.add("sign", sign);
+        request.add(params);
         final Dialog loadingDialog = DialogHelper.createLoadingDialog(context,context.getString(ResourceLib.getStringId("fyos_dialog_sending")));
         int whatCode = 36;
-        sendRequest(whatCode,request, new c() {
+        sendRequest(whatCode,request, new OnResponseListener() {
             @Override
-            public void a(int i) {
+            public void onStart(int i) {
                 DialogHelper.showDialog(loadingDialog);
             }
 
             @Override
-            public void a(int what, h response) {
-                int code = response.b().n();
+            public void onSucceed(int what, Response response) {
+                int code = response.getHeaders().getResponseCode();
                 if (code == 200) {
-                    Logger.logDebug("request onSucceed result: " + response.c());
-                    ResponseHandler.handleSmsResponse(response.c().toString(), responseCallback);
+                    Logger.logDebug("request onSucceed result: " + response.get());
+                    ResponseHandler.handleSmsResponse(response.get().toString(), responseCallback);
                 } else {
                     if (responseCallback != null) {
                         // A non-200 status passes the HTTP status as the code. A transport failure
@@ -969,7 +969,7 @@ public class SdkApiClient {
             }
 
             @Override
-            public void b(int what, h response) {
+            public void onFailed(int what, Response response) {
                 if (responseCallback != null) {
                     responseCallback.onFailed(what, responseToString(response));
                 }
@@ -978,7 +978,7 @@ public class SdkApiClient {
             }
 
             @Override
-            public void b(int i) {
+            public void onFinish(int i) {
                 DialogHelper.dismissDialog(loadingDialog);
             }
         });
@@ -996,7 +996,7 @@ public class SdkApiClient {
 
         String timestamp = (System.currentTimeMillis() / 1000) + "";
         String url = ApiUrls.SdkUrls.getSmsCodeVerifyUrl();
-        final d<String> request = new k(transformUrl(url), RequestMethod.POST);
+        final Request<String> request = new StringRequest(transformUrl(url), RequestMethod.POST);
         TreeMap<String, String> params = new TreeMap<>();
 
         params.put("phone_code", phoneCode);
@@ -1006,24 +1006,24 @@ public class SdkApiClient {
         params.put("tm", timestamp);
         params.put("ver", "v3");
         String sign = MapEncoder.sign(params,"YOUR_SMS_VERIFY_SALT");
-        request.c("sign", sign);
-        request.a(params);
+        request.add("sign", sign);
+        request.add(params);
         final Dialog loadingDialog = DialogHelper.createLoadingDialog(context,context.getString(ResourceLib.getStringId("fyos_dialog_sending")));
         int whatCode = 37;
-        sendRequest(whatCode,request, new c() {
+        sendRequest(whatCode,request, new OnResponseListener() {
             @Override
-            public void a(int i) {
+            public void onStart(int i) {
                 DialogHelper.showDialog(loadingDialog);
             }
 
             @Override
-            public void a(int what, h response) {
-                if (response.b().n() == 200) {
+            public void onSucceed(int what, Response response) {
+                if (response.getHeaders().getResponseCode() == 200) {
 
                     // On a 200 response, success or failure depends on the ApiResponse parsed from
                     // the body. A failure code is turned into a message by
                     // ResponseHandler.getErrorMessage.
-                    ApiResponse bean = new ApiResponse(response.c().toString());
+                    ApiResponse bean = new ApiResponse(response.get().toString());
                     if (bean.isSuccess())
                     {
                         if (null != responseCallback) {
@@ -1046,7 +1046,7 @@ public class SdkApiClient {
             }
 
             @Override
-            public void b(int what, h response) {
+            public void onFailed(int what, Response response) {
                 if (responseCallback != null) {
                     responseCallback.onFailure(responseToString(response));
                 }
@@ -1055,7 +1055,7 @@ public class SdkApiClient {
             }
 
             @Override
-            public void b(int i) {
+            public void onFinish(int i) {
                 DialogHelper.dismissDialog(loadingDialog);
             }
         });
@@ -1077,7 +1077,7 @@ public class SdkApiClient {
         // The password is encoded before it is signed, and the raw password goes to
         // handlePhoneRegister.
         String url = ApiUrls.SdkUrls.getMobileUrl();
-        final d<String> request = new k(transformUrl(url), RequestMethod.POST);
+        final Request<String> request = new StringRequest(transformUrl(url), RequestMethod.POST);
         TreeMap<String, String> params = new TreeMap<>();
         params.put("phone_code", country);
         params.put("mobile", phone);
@@ -1087,34 +1087,34 @@ public class SdkApiClient {
         params.put("tm", timestamp);
         params.put("ver", "v3");
         String sign = MapEncoder.sign(params,"YOUR_REGISTER_SALT");
-        request.c("sign", sign);
-        request.a(params);
+        request.add("sign", sign);
+        request.add(params);
         final Dialog loadingDialog = DialogHelper.createLoadingDialog(context,context.getString(ResourceLib.getStringId("fyos_dialog_sending")));
         int whatCode = 38;
-        sendRequest(whatCode,request, new c() {
+        sendRequest(whatCode,request, new OnResponseListener() {
             @Override
-            public void a(int i) {
+            public void onStart(int i) {
                 DialogHelper.showDialog(loadingDialog);
             }
 
             @Override
-            public void a(int what, h response) {
-                int code = response.b().n();
+            public void onSucceed(int what, Response response) {
+                int code = response.getHeaders().getResponseCode();
                 if (code == 200) {
-                    ResponseHandler.handlePhoneRegister(context, response.c().toString(), password);
+                    ResponseHandler.handlePhoneRegister(context, response.get().toString(), password);
                 } else {
                     notifyLoginFail("netWork error code = " + code);
                 }
             }
             @Override
-            public void b(int what, h response) {
+            public void onFailed(int what, Response response) {
                 notifyLoginFail(responseToString(response));
                 showNetError();
                 Log.i("OSSDK", "onFailed = " + responseToString(response));
             }
 
             @Override
-            public void b(int i) {
+            public void onFinish(int i) {
                 DialogHelper.dismissDialog(loadingDialog);
             }
         });
@@ -1124,7 +1124,7 @@ public class SdkApiClient {
                                    String smscode, String password) {
         String timestamp = (System.currentTimeMillis() / 1000) + "";
         String URL = ApiUrls.SdkUrls.getPwdResetMobileUrl();
-        final d<String> request = new k(transformUrl(URL), RequestMethod.POST);
+        final Request<String> request = new StringRequest(transformUrl(URL), RequestMethod.POST);
         TreeMap<String, String> params = new TreeMap<>();
         params.put("phone_code", country);
         params.put("mobile", phone);
@@ -1134,21 +1134,21 @@ public class SdkApiClient {
         params.put("tm", timestamp);
         params.put("ver", "v3");
         String sign = MapEncoder.sign(params, "YOUR_RESET_PASSWORD_SALT");
-        request.c("sign", sign);
-        request.a(params);
+        request.add("sign", sign);
+        request.add(params);
         final Dialog loadingDialog = DialogHelper.createLoadingDialog(context,context.getString(ResourceLib.getStringId("fyos_dialog_sending")));
         int whatCode = 41;
-        sendRequest(whatCode,request, new c() {
+        sendRequest(whatCode,request, new OnResponseListener() {
             @Override
-            public void a(int i) {
+            public void onStart(int i) {
                 DialogHelper.showDialog(loadingDialog);
             }
 
             @Override
-            public void a(int what, h response) {
+            public void onSucceed(int what, Response response) {
                 // A non-200 status shows the reset-failed toast, as the email reset does.
-                if (response.b().n() == 200) {
-                    String json = response.c().toString();
+                if (response.getHeaders().getResponseCode() == 200) {
+                    String json = response.get().toString();
 
                     ResponseHandler.handlePasswordReset(context,1,json);
                 } else {
@@ -1157,13 +1157,13 @@ public class SdkApiClient {
             }
 
             @Override
-            public void b(int i, h response) {
+            public void onFailed(int i, Response response) {
                 showNetError();
                 Log.i("OSSDK", "onFailed = " + responseToString(response));
             }
 
             @Override
-            public void b(int i) {
+            public void onFinish(int i) {
                 DialogHelper.dismissDialog(loadingDialog);
             }
         });
@@ -1176,30 +1176,30 @@ public class SdkApiClient {
     public void uploadFileAndDelete(final File file, String content, int what) {
 
         // The upload carries only the content parameter and no sign.
-        final d<String> request = n.a(ApiUrls.TrackUrls.getTrackUrl(), RequestMethod.POST);
-        request.c("content", content);
-        sendRequest(what,request, new c() {
+        final Request<String> request = NoHttp.createStringRequest(ApiUrls.TrackUrls.getTrackUrl(), RequestMethod.POST);
+        request.add("content", content);
+        sendRequest(what,request, new OnResponseListener() {
             @Override
-            public void a(int likn, h response) {
-                int code = response.b().n();
+            public void onSucceed(int likn, Response response) {
+                int code = response.getHeaders().getResponseCode();
                 if (code == 200) {
                     file.delete();
                 }
             }
 
             @Override
-            public void b(int what, h response) {
+            public void onFailed(int what, Response response) {
                 Log.i("OSSDK", " s   =  " + responseToString(response));
                 showNetError();
             }
 
             @Override
-            public void a(int what) {
+            public void onStart(int what) {
 
             }
 
             @Override
-            public void b(int what) {
+            public void onFinish(int what) {
 
             }
         });
@@ -1213,7 +1213,7 @@ public class SdkApiClient {
 
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         String URL = ApiUrls.SdkUrls.getFcmTokenUrl();
-        final d<String> request = new k(transformUrl(URL), RequestMethod.POST);
+        final Request<String> request = new StringRequest(transformUrl(URL), RequestMethod.POST);
         TreeMap<String, String> params = new TreeMap<>();
         params.put("zoneid", AppConfig.channelId);
         params.put("language", LocaleUtil.getLanguageCode());
@@ -1225,34 +1225,34 @@ public class SdkApiClient {
         params.put("tm", timestamp);
         params.put("ver", "v3");
         String sign = MapEncoder.sign(params,"YOUR_INIT_SALT");
-        request.c("sign", sign);
-        request.a(params);
+        request.add("sign", sign);
+        request.add(params);
         int whatCode = 49;
-        sendRequest(whatCode,request, new c() {
+        sendRequest(whatCode,request, new OnResponseListener() {
             @Override
-            public void a(int i, h response) {
-                int code = response.b().n();
+            public void onSucceed(int i, Response response) {
+                int code = response.getHeaders().getResponseCode();
 
                 if (code == 200) {
                     ResponseHandler.logFcmResult(responseToString(response));
                 } else {
-                    Log.e("OSSDK", "request token onFailed = " + response.b().n());
+                    Log.e("OSSDK", "request token onFailed = " + response.getHeaders().getResponseCode());
                 }
             }
 
             @Override
-            public void b(int i, h response) {
+            public void onFailed(int i, Response response) {
                 Log.i("OSSDK", "request token onFailed = " + responseToString(response));
                 showNetError();
             }
 
             @Override
-            public void a(int i) {
+            public void onStart(int i) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onFinish(int i) {
 
             }
         });
@@ -1266,7 +1266,7 @@ public class SdkApiClient {
 
         String timestamp = System.currentTimeMillis() / 1000 + "";
         String url = ApiUrls.SdkUrls.getFcmReceivedUrl();
-        final d<String> request = new k(transformUrl(url), RequestMethod.POST);
+        final Request<String> request = new StringRequest(transformUrl(url), RequestMethod.POST);
         Logger.logDebug("fcmReceivedUrl = " + ApiUrls.SdkUrls.getFcmReceivedUrl());
         TreeMap<String, String> params = new TreeMap<>();
         params.put("gid", AppConfig.platformId);
@@ -1278,35 +1278,35 @@ public class SdkApiClient {
         params.put("ver", "v3");
         String sign = MapEncoder.sign(params,"YOUR_INIT_SALT");
 
-        request.c("sign", sign);
-        request.a(params);
+        request.add("sign", sign);
+        request.add(params);
         int whatCode = 50;
-        sendRequest(whatCode,request, new c() {
+        sendRequest(whatCode,request, new OnResponseListener() {
             @Override
-            public void a(int i, h response) {
-                Log.i("OSSDK", "request code = " + response.b().n());
-                int code = response.b().n();
+            public void onSucceed(int i, Response response) {
+                Log.i("OSSDK", "request code = " + response.getHeaders().getResponseCode());
+                int code = response.getHeaders().getResponseCode();
 
                 if (code == 200) {
                     ResponseHandler.logFcmResult(responseToString(response));
                 } else {
-                    Log.e("OSSDK", "request FCMReceived onFailed = " + response.b().n());
+                    Log.e("OSSDK", "request FCMReceived onFailed = " + response.getHeaders().getResponseCode());
                 }
             }
 
             @Override
-            public void b(int i, h response) {
+            public void onFailed(int i, Response response) {
                 Log.i("OSSDK", "request FCMReceived onFailed = " + responseToString(response));
                 showNetError();
             }
 
             @Override
-            public void a(int i) {
+            public void onStart(int i) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onFinish(int i) {
 
             }
         });
@@ -1338,19 +1338,19 @@ public class SdkApiClient {
 
         // The image URL is used as given, without transformUrl, but sendRequest may still add the
         // base Host header when HttpDns is on.
-        sendRequest(whatCode,n.a(url),new j<Bitmap>()
+        sendRequest(whatCode,NoHttp.createImageRequest(url),new SimpleResponseListener<Bitmap>()
         {
 
             @Override
-            public void a(int what, h<Bitmap> response) {
-                Bitmap bitmap = response.c();
+            public void onSucceed(int what, Response<Bitmap> response) {
+                Bitmap bitmap = response.get();
                 // callback is used without a null check, so callers must pass one.
                 callback.onSuccess(bitmap);
             }
 
             @Override
-            public void b(int what, h<Bitmap> response) {
-                super.b(what, response);
+            public void onFailed(int what, Response<Bitmap> response) {
+                super.onFailed(what, response);
                 callback.onFail("fail");
             }
         });

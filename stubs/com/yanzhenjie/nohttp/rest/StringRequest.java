@@ -6,9 +6,9 @@ import com.yanzhenjie.nohttp.RequestMethod;
 
 import java.nio.charset.StandardCharsets;
 
-public class k extends d<String> {
+public class StringRequest extends Request<String> {
 
-    public k(String url, RequestMethod method) {
+    public StringRequest(String url, RequestMethod method) {
         super(url, method);
     }
 

@@ -10,7 +10,7 @@ import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public abstract class d<T> {
+public abstract class Request<T> {
     private final String url;
     final RequestMethod method;
     final Map<String, String> headers = new LinkedHashMap<>();
@@ -18,37 +18,37 @@ public abstract class d<T> {
     private Object tag;
     Priority priority = Priority.DEFAULT;
 
-    protected d(String url, RequestMethod method) {
+    protected Request(String url, RequestMethod method) {
         this.url = url;
         this.method = method;
     }
 
     /** Sets a header. */
-    public void a(String name, String value) {
+    public void addHeader(String name, String value) {
         headers.put(name, value);
     }
 
     /** Tags the request. */
-    public void a(Object tag) {
+    public void setTag(Object tag) {
         this.tag = tag;
     }
 
     /** The URL as given. */
-    public String a() {
+    public String url() {
         return url;
     }
 
-    public void a(Priority priority) {
+    public void setPriority(Priority priority) {
         this.priority = priority;
     }
 
     /** Adds a parameter. */
-    public void c(String name, String value) {
+    public void add(String name, String value) {
         params.put(name, value);
     }
 
     /** Adds every parameter of the map. */
-    public void a(Map<String, String> values) {
+    public void add(Map<String, String> values) {
         params.putAll(values);
     }
 

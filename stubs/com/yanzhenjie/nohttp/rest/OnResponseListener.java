@@ -2,16 +2,16 @@
 // queued request, called on the main thread.
 package com.yanzhenjie.nohttp.rest;
 
-public interface c<T> {
+public interface OnResponseListener<T> {
     /** The request started. */
-    void a(int what);
+    void onStart(int what);
 
     /** A response arrived, whatever its HTTP code. */
-    void a(int what, h<T> response);
+    void onSucceed(int what, Response<T> response);
 
     /** No response arrived (connection or I/O failure). */
-    void b(int what, h<T> response);
+    void onFailed(int what, Response<T> response);
 
-    /** The request ended, after a(int, h) or b(int, h). */
-    void b(int what);
+    /** The request ended, after onSucceed or onFailed. */
+    void onFinish(int what);
 }

@@ -19,12 +19,12 @@ import java.util.Map;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.atomic.AtomicLong;
 
-public class g {
+public class RequestQueue {
     private final PriorityBlockingQueue<Task<?>> waiting = new PriorityBlockingQueue<>();
     private final AtomicLong added = new AtomicLong();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public g(int threads) {
+    public RequestQueue(int threads) {
         for (int i = 0; i < threads; i++) {
             Thread worker = new Thread(this::serve, "nohttp-worker-" + i);
             worker.setDaemon(true);
@@ -33,7 +33,7 @@ public class g {
     }
 
     /** Queues the request; the listener may be null. */
-    public <T> void a(int what, d<T> request, c<T> listener) {
+    public <T> void add(int what, Request<T> request, OnResponseListener<T> listener) {
         waiting.add(new Task<>(what, request, listener, added.incrementAndGet()));
     }
 
@@ -49,11 +49,11 @@ public class g {
 
     private class Task<T> implements Comparable<Task<?>> {
         final int what;
-        final d<T> request;
-        final c<T> listener;
+        final Request<T> request;
+        final OnResponseListener<T> listener;
         final long order;
 
-        Task(int what, d<T> request, c<T> listener, long order) {
+        Task(int what, Request<T> request, OnResponseListener<T> listener, long order) {
             this.what = what;
             this.request = request;
             this.listener = listener;
@@ -67,31 +67,31 @@ public class g {
         }
 
         void run() {
-            deliver(() -> listener.a(what));
-            h<T> response;
+            deliver(() -> listener.onStart(what));
+            Response<T> response;
             boolean arrived;
             try {
                 response = perform();
                 arrived = true;
             } catch (IOException e) {
-                response = new h<>(0, null);
+                response = new Response<>(0, null);
                 arrived = false;
             }
-            final h<T> result = response;
+            final Response<T> result = response;
             final boolean succeeded = arrived;
             deliver(() -> {
                 if (succeeded) {
-                    listener.a(what, result);
+                    listener.onSucceed(what, result);
                 } else {
-                    listener.b(what, result);
+                    listener.onFailed(what, result);
                 }
-                listener.b(what);
+                listener.onFinish(what);
             });
         }
 
-        private h<T> perform() throws IOException {
+        private Response<T> perform() throws IOException {
             String params = request.encodedParams();
-            String url = request.a();
+            String url = request.url();
             if (request.method == RequestMethod.GET && !params.isEmpty()) {
                 url += (url.contains("?") ? "&" : "?") + params;
             }
@@ -112,7 +112,7 @@ public class g {
                 }
                 int code = connection.getResponseCode();
                 InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
-                return new h<>(code, request.parse(readAll(in)));
+                return new Response<>(code, request.parse(readAll(in)));
             } finally {
                 connection.disconnect();
             }

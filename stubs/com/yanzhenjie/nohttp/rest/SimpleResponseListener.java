@@ -2,20 +2,20 @@
 // methods do nothing, for callers that override only some of them.
 package com.yanzhenjie.nohttp.rest;
 
-public class j<T> implements c<T> {
+public class SimpleResponseListener<T> implements OnResponseListener<T> {
     @Override
-    public void a(int what) {
+    public void onStart(int what) {
     }
 
     @Override
-    public void a(int what, h<T> response) {
+    public void onSucceed(int what, Response<T> response) {
     }
 
     @Override
-    public void b(int what, h<T> response) {
+    public void onFailed(int what, Response<T> response) {
     }
 
     @Override
-    public void b(int what) {
+    public void onFinish(int what) {
     }
 }
