@@ -1,7 +1,6 @@
 package com.melretec.ossdk.agent;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -38,7 +37,7 @@ import com.melretec.ossdk.agent.ui.OSQuickLoginActivity;
 import com.melretec.ossdk.agent.ui.OSWebActivity;
 import com.melretec.ossdk.agent.util.AppConfig;
 import com.melretec.ossdk.agent.util.AppUtils;
-import com.melretec.ossdk.agent.util.DeviceInfo2;
+import com.melretec.ossdk.agent.util.DeviceInfo;
 import com.melretec.ossdk.agent.util.LocaleUtil;
 import com.melretec.ossdk.agent.util.Logger;
 import com.melretec.ossdk.agent.util.PrefsUtil;
@@ -131,7 +130,7 @@ public class FoyoOSSDK {
     }
 
     public String getDeviceUuid() {
-        return DeviceInfo2.getDeviceId();
+        return DeviceInfo.getDeviceId();
     }
 
     public OSSwitchAccountListener getSwitchAccountListener() {
@@ -199,7 +198,7 @@ public class FoyoOSSDK {
         // Get foyo config parameters from configuration
         int platformId = AppUtils.getMetaInt(activity, AppConfig.gameIdKey);
         int channelId = AppUtils.getMetaInt(activity, AppConfig.zoneIdKey);
-        AppConfig.subChannel = AppUtils.getMetaData((Context) activity, AppConfig.launcherActivityKey);
+        AppConfig.subChannel = AppUtils.getMetaData(activity, AppConfig.launcherActivityKey);
         PrefsUtil.putString("cp_main_activity_name", AppConfig.subChannel);
 
         // Basic parameter settings

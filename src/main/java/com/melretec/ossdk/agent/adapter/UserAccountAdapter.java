@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melretec.ossdk.agent.model.UserInfo;
-import com.melretec.ossdk.agent.observer.CallbackManager2;
+import com.melretec.ossdk.agent.observer.CallbackManager;
 import com.melretec.ossdk.agent.util.ResourceLib;
 import com.melretec.ossdk.agent.util.UserInfoStore;
 
@@ -104,7 +104,7 @@ public class UserAccountAdapter extends BaseAdapter {
 					UserInfoStore.removeUser(user);
 					UserInfoStore.deleteSavedUser(user);
 				}
-				CallbackManager2.getInstance().notifyListeners();
+				CallbackManager.getInstance().notifyListeners();
 				notifyDataSetChanged();
 				// Needs setPopupWindow to have been called first, otherwise this click throws.
 				popupWindow.dismiss();

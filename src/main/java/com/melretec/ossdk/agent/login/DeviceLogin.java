@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.melretec.ossdk.agent.FoyoOSSDK;
 import com.melretec.ossdk.agent.net.SdkApiClient;
-import com.melretec.ossdk.agent.util.DeviceInfo2;
+import com.melretec.ossdk.agent.util.DeviceInfo;
 
 /**
  * Guest login using the device id as the account uid.
@@ -24,7 +24,7 @@ public class DeviceLogin {
 
     public void login() {
         Activity activity = FoyoOSSDK.getInstance().getActivity();
-        String uid = DeviceInfo2.getDeviceId();
+        String uid = DeviceInfo.getDeviceId();
         SdkApiClient.getInstance().requestUidLogin(activity, uid);
     }
 }

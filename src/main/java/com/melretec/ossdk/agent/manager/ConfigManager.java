@@ -59,7 +59,7 @@ public class ConfigManager {
             if (dns != null) {
                 List<IPProbeItem> list = new ArrayList<>();
                 // Probes the API host on port 443, the HTTPS port.
-                list.add(new IPProbeItem(AppUtils.getHost2(config.apiDomain), 443));
+                list.add(new IPProbeItem(AppUtils.getHost(config.apiDomain), 443));
                 dns.setIPProbeList(list);
                 dns.setPreResolveHosts(new ArrayList<>(Arrays.asList(config.apiDomain)));
                 SdkApiClient.getInstance().preResolveBaseHost();

@@ -9,7 +9,7 @@ import com.melretec.ossdk.agent.model.UserInfo;
 import com.melretec.ossdk.agent.ui.OSApplication;
 import com.melretec.ossdk.agent.util.AppConfig;
 import com.melretec.ossdk.agent.util.AppUtils;
-import com.melretec.ossdk.agent.util.DeviceInfo2;
+import com.melretec.ossdk.agent.util.DeviceInfo;
 import com.melretec.ossdk.agent.util.KeyedBase64Encoder;
 import com.melretec.ossdk.agent.util.Logger;
 import com.melretec.ossdk.agent.util.MapEncoder;
@@ -58,7 +58,7 @@ public class ApiClient {
         try {
             //Generating sdk_param parameter
             TreeMap<String, String> sdkParmMap = new TreeMap<String, String>();
-            sdkParmMap.put("puid", DeviceInfo2.getDeviceId());
+            sdkParmMap.put("puid", DeviceInfo.getDeviceId());
             sdkParmMap.put("sdk_ver", "2.0");
             sdkParmMap.put("gid", AppConfig.platformId);
 
@@ -85,7 +85,7 @@ public class ApiClient {
         // Every request gets the encoded Sdk-Param header, rebuilt per call with the current
         // device id.
         request.addHeader("Sdk-Param", buildSdkParam());
-        request.setTag(Integer.valueOf(what));
+        request.setTag(what);
         if (ConfigManager.getInstance().isHttpDnsEnabled()) {
             String url = ApiUrls.SdkUrls.getBaseUrl();
             String path = request.url();
@@ -93,7 +93,7 @@ public class ApiClient {
             // Stats endpoints on tj/sdk/v3 keep their own host; only API-host requests get the
             // Host header when HTTP DNS is on.
             if (!path.contains("tj/sdk/v3"))
-                request.addHeader("Host", AppUtils.getHost2(url));
+                request.addHeader("Host", AppUtils.getHost(url));
         }
         requestQueue.add(what, request, sl);
     }
@@ -125,7 +125,7 @@ public class ApiClient {
             vipLevel = roleInfo.roleVipLevel;
         }
 
-        puid = DeviceInfo2.getDeviceId();
+        puid = DeviceInfo.getDeviceId();
         gid = AppConfig.platformId;
         // Timestamp is in whole seconds, e.g. 1700000000123 ms becomes "1700000000".
         String tm = "" + System.currentTimeMillis() / 1000;
@@ -146,11 +146,11 @@ public class ApiClient {
         params.put("vip", vipLevel);//(String)
         params.put("ver", "2.0");//(String)
         params.put("online", online + "");//(String)
-        params.put("_sv", DeviceInfo2.getOsVersion());// system version
-        params.put("_pm", DeviceInfo2.getDeviceModel());// phone model
-        params.put("_sr", DeviceInfo2.getScreenResolution());
-        params.put("_nt", DeviceInfo2.getNetworkType2());
-        params.put("_isp", DeviceInfo2.getSimOperatorName2());
+        params.put("_sv", DeviceInfo.getOsVersion());// system version
+        params.put("_pm", DeviceInfo.getDeviceModel());// phone model
+        params.put("_sr", DeviceInfo.getScreenResolution());
+        params.put("_nt", DeviceInfo.getNetworkType2());
+        params.put("_isp", DeviceInfo.getSimOperatorName2());
         params.put("tm", tm);
 
         String transData = "";

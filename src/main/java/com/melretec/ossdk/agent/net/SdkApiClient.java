@@ -25,7 +25,7 @@ import com.melretec.ossdk.agent.ui.OSApplication;
 import com.melretec.ossdk.agent.ui.OSInitErrorActivity;
 import com.melretec.ossdk.agent.util.AppConfig;
 import com.melretec.ossdk.agent.util.AppUtils;
-import com.melretec.ossdk.agent.util.DeviceInfo2;
+import com.melretec.ossdk.agent.util.DeviceInfo;
 import com.melretec.ossdk.agent.util.DialogHelper;
 import com.melretec.ossdk.agent.util.KeyedBase64Encoder;
 import com.melretec.ossdk.agent.util.LocaleUtil;
@@ -114,10 +114,10 @@ public class SdkApiClient {
         httpDnsService.setHTTPSRequestEnabled(true);
         httpDnsService.setPreResolveAfterNetworkChanged(true);
         List<IPProbeItem> ipProbeItems = new ArrayList<>();
-        ipProbeItems.add(new IPProbeItem(AppUtils.getHost2(ApiUrls.SdkUrls.baseUrl), 443));
+        ipProbeItems.add(new IPProbeItem(AppUtils.getHost(ApiUrls.SdkUrls.baseUrl), 443));
         httpDnsService.setIPProbeList(ipProbeItems);
 
-        List<String> hostList = new ArrayList<String>(Arrays.asList(new String[]{AppUtils.getHost2(ApiUrls.SdkUrls.baseUrl)}));
+        List<String> hostList = new ArrayList<String>(Arrays.asList(new String[]{AppUtils.getHost(ApiUrls.SdkUrls.baseUrl)}));
         httpDnsService.setPreResolveHosts(hostList);
 
         httpDnsService.setCachedIPEnabled(true);
@@ -202,7 +202,7 @@ public class SdkApiClient {
         // The TreeMap iterates in key order whatever the put order, so the encoded string is the
         // same for the same values.
         TreeMap<String, String> params = new TreeMap<>();
-        params.put("puid", DeviceInfo2.getDeviceId());
+        params.put("puid", DeviceInfo.getDeviceId());
         params.put("sdk_ver", "2.0");
         params.put("gid", AppConfig.platformId);
         params.put("lang", LocaleUtil.getServerLanguageCode());
@@ -235,7 +235,7 @@ public class SdkApiClient {
         // tracking upload.
         request.addHeader("Sdk-Param", buildCommonParams());
 
-        request.setTag(Integer.valueOf(what));
+        request.setTag(what);
         if(ConfigManager.getInstance().isHttpDnsEnabled())
         {
             String baseHost = ApiUrls.SdkUrls.getBaseUrl();
@@ -246,7 +246,7 @@ public class SdkApiClient {
             // the server still needs the original name. Other URLs, such as loadImage's, keep
             // their own Host.
             if (baseURL.contains("/sdk/v3/") && !baseURL.contains("tj/sdk/v3"))
-                request.addHeader("Host",AppUtils.getHost2(baseHost));
+                request.addHeader("Host",AppUtils.getHost(baseHost));
         }
         requestQueue.add(what, request, listener);
     }
@@ -1218,8 +1218,8 @@ public class SdkApiClient {
         params.put("zoneid", AppConfig.channelId);
         params.put("language", LocaleUtil.getLanguageCode());
         params.put("gid", AppConfig.platformId);
-        params.put("puid", DeviceInfo2.getDeviceId());
-        params.put("ad_id", DeviceInfo2.getAdId());
+        params.put("puid", DeviceInfo.getDeviceId());
+        params.put("ad_id", DeviceInfo.getAdId());
         params.put("token", token);
         params.put("package_name", OSApplication.sContext.getPackageName());
         params.put("tm", timestamp);
@@ -1272,8 +1272,8 @@ public class SdkApiClient {
         params.put("gid", AppConfig.platformId);
         params.put("message_id", msgId);
         params.put("fcm_message_id", fcmMsgId);
-        params.put("puid", DeviceInfo2.getDeviceId());
-        params.put("ad_id", DeviceInfo2.getAdId());
+        params.put("puid", DeviceInfo.getDeviceId());
+        params.put("ad_id", DeviceInfo.getAdId());
         params.put("tm", timestamp);
         params.put("ver", "v3");
         String sign = MapEncoder.sign(params,"YOUR_INIT_SALT");

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.melretec.ossdk.agent.adapter.UserAccountAdapter;
 import com.melretec.ossdk.agent.model.UserInfo;
 import com.melretec.ossdk.agent.net.SdkApiClient;
-import com.melretec.ossdk.agent.observer.CallbackManager2;
+import com.melretec.ossdk.agent.observer.CallbackManager;
 import com.melretec.ossdk.agent.observer.ChangeListener;
 import com.melretec.ossdk.agent.util.ResourceLib;
 import com.melretec.ossdk.agent.util.UserInfoStore;
@@ -48,7 +48,7 @@ public class OSQuickLoginActivity extends BaseActivity implements ChangeListener
     accountText = findViewById(getViewId("tv_account"));
     showAccount();
     initAccountPopup();
-    CallbackManager2.getInstance().addListener(this);
+    CallbackManager.getInstance().addListener(this);
 
     findViewById(getViewId("iv_multi_account")).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
@@ -78,7 +78,7 @@ public class OSQuickLoginActivity extends BaseActivity implements ChangeListener
   }
 
   @Override protected void onDestroy() {
-    CallbackManager2.getInstance().removeListener(this);
+    CallbackManager.getInstance().removeListener(this);
     super.onDestroy();
   }
 

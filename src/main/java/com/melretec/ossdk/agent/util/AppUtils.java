@@ -164,15 +164,14 @@ public class AppUtils {
   /**
    * Returns "" when the URL cannot be parsed.
    */
-  public static String getHost2(String url) {
-    String tld = "";
+  public static String getHost(String url) {
+    String host = "";
     try {
-      URL md = new URL(url);
-      tld = md.getHost();
+      host = new URL(url).getHost();
     } catch (MalformedURLException e) {
       e.printStackTrace();
     }
-    return tld;
+    return host;
   }
 
   public static String getVersionName() {
@@ -223,15 +222,15 @@ public class AppUtils {
     url.append(ApiUrls.SdkUrls.getFloatingUrl()).append("?userid=")
         .append(info.getUserId()).append("&token=").append(info.getToken())
         .append("&gid=").append(AppConfig.platformId)
-        .append("&puid=").append(DeviceInfo2.getDeviceId())
+        .append("&puid=").append(DeviceInfo.getDeviceId())
         .append("&area=")
         .append(ConfigManager.getInstance().getDefaultAreaCode(OSApplication.sContext))
         .append("&lang=").append(LocaleUtil.getLanguageCode())
         .append("&zoneid=").append(AppConfig.channelId)
         .append("&mobileState=").append(ConfigManager.getInstance().getMobile())
         .append("&isVertical=").append(orientation).append("&sdk_ver=").append("2.0")
-        .append("&p_model=").append(DeviceInfo2.getDeviceModel())
-        .append("&os_ver=").append(DeviceInfo2.getOsVersion());
+        .append("&p_model=").append(DeviceInfo.getDeviceModel())
+        .append("&os_ver=").append(DeviceInfo.getOsVersion());
 
     FyosRoleInfo role = UserInfoStore.getRoleInfo();
     if (role != null) {

@@ -28,7 +28,7 @@ public class NotificationUtil {
 
       // An empty or unknown stored name makes Class.forName throw, which ends the method before
       // anything is posted.
-      String gameMainActivityName = PrefsUtil.getString2("cp_main_activity_name");
+      String gameMainActivityName = PrefsUtil.getString("cp_main_activity_name");
 
       Log.d("OSSDK", "game main activity : " + gameMainActivityName);
 

@@ -105,7 +105,7 @@ public class PrefsUtil {
 	/**
 	 * A missing key returns "" rather than null.
 	 */
-	public static String getString2(String key) {
+	public static String getString(String key) {
 		SharedPreferences spref = PreferenceManager.getDefaultSharedPreferences(OSApplication.sContext);
 		return spref.getString(key, "");
 	}

@@ -154,7 +154,7 @@ public class UserInfoStore {
     }
 
     private static <T> T load(String key, Class<T> type) {
-        String text = PrefsUtil.getString2(key);
+        String text = PrefsUtil.getString(key);
         if (TextUtils.isEmpty(text)) {
             return null;
         }

@@ -35,7 +35,7 @@ import com.melretec.ossdk.agent.manager.ConfigManager;
 import com.melretec.ossdk.agent.ui.OSApplication;
 import com.melretec.ossdk.agent.util.AppConfig;
 import com.melretec.ossdk.agent.util.AppUtils;
-import com.melretec.ossdk.agent.util.DeviceInfo2;
+import com.melretec.ossdk.agent.util.DeviceInfo;
 import com.melretec.ossdk.agent.util.LocaleUtil;
 import com.melretec.ossdk.agent.util.Logger;
 import com.melretec.ossdk.agent.util.ResourceLib;
@@ -96,9 +96,9 @@ public class FyosFloatView {
 
         // These sizes must be read before initCloseDialog(), which uses screenWidth as the close
         // panel's width.
-        screenWidth = DeviceInfo2.getScreenWidth();
-        screenHeight = DeviceInfo2.getScreenHeight();
-        statusBarHeight = DeviceInfo2.getStatusBarHeight();
+        screenWidth = DeviceInfo.getScreenWidth();
+        screenHeight = DeviceInfo.getScreenHeight();
+        statusBarHeight = DeviceInfo.getStatusBarHeight();
 
         initCloseDialog();
         initMenu();
@@ -340,15 +340,15 @@ public class FyosFloatView {
         param.append("?").append("userid").append("=").append(userInfo.getUserId());
         param.append("&").append("token").append("=").append(userInfo.getToken());
         param.append("&").append("gid").append("=").append(AppConfig.platformId);
-        param.append("&").append("puid").append("=").append(DeviceInfo2.getDeviceId());
+        param.append("&").append("puid").append("=").append(DeviceInfo.getDeviceId());
         param.append("&").append("area").append("=").append(ConfigManager.getInstance().getDefaultAreaCode(activity));
         param.append("&").append("lang").append("=").append(LocaleUtil.getLanguageCode());
         param.append("&").append("zoneid").append("=").append(AppConfig.channelId);
         param.append("&").append("mobileState").append("=").append(ConfigManager.getInstance().getMobile());
         param.append("&").append("isVertical").append("=").append(AppUtils.getOrientation(activity));
         param.append("&").append("sdk_ver").append("=").append("2.0");
-        param.append("&").append("p_model").append("=").append(DeviceInfo2.getDeviceModel());
-        param.append("&").append("os_ver").append("=").append(DeviceInfo2.getOsVersion());
+        param.append("&").append("p_model").append("=").append(DeviceInfo.getDeviceModel());
+        param.append("&").append("os_ver").append("=").append(DeviceInfo.getOsVersion());
 
         FyosRoleInfo roleInfo = UserInfoStore.getRoleInfo();
         if (roleInfo != null) {

@@ -977,7 +977,7 @@ public class CustomKeyMapView extends RelativeLayout implements View.OnTouchList
 					Map.Entry<Integer, List<Integer>> entry=it.next();
 					
 					TextView textViewCode=new TextView(context);
-					textViewCode.setText(GameSirButtonCode.getKeyCodeStr2(entry.getKey()));
+					textViewCode.setText(GameSirButtonCode.getKeyCodeStr(entry.getKey()));
 					textViewCode.setPadding(dip2px(context, 5), 0, 0, 0);
 					textViewCode.setBackgroundColor(Color.parseColor("darkgray"));
 					LayoutParams lcode=new LayoutParams(dip2px(context, 150),dip2px(context, 20));
@@ -1004,7 +1004,7 @@ public class CustomKeyMapView extends RelativeLayout implements View.OnTouchList
 					List<Integer> ccList=entry.getValue();
 					for(int x=0;x<ccList.size();x++){
 						TextView tv=new TextView(context);
-						tv.setText(x+":"+GameSirButtonCode.getKeyCodeStr2(ccList.get(x))+CustomKeyMapView.getKeyTag(ccList.get(x)));
+						tv.setText(x+":"+GameSirButtonCode.getKeyCodeStr(ccList.get(x))+CustomKeyMapView.getKeyTag(ccList.get(x)));
 						tv.setBackgroundColor(Color.parseColor("darkgray"));
 						// The tag is stored as "source:target". The click handler splits it back
 						// into two Integers; with only those two parts, the split always yields
@@ -1067,7 +1067,7 @@ public class CustomKeyMapView extends RelativeLayout implements View.OnTouchList
 
 		TextView tvtitle=new TextView(context);
 		tvtitle.setBackgroundColor(Color.parseColor("darkgray"));
-		tvtitle.setText("为 "+GameSirButtonCode.getKeyCodeStr2(keyCode) + " 增加映射按键");
+		tvtitle.setText("为 "+GameSirButtonCode.getKeyCodeStr(keyCode) + " 增加映射按键");
 		tvtitle.setGravity(Gravity.CENTER);
 		LayoutParams lptitle=new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, dip2px(context,  20));
 		selectPanel.addView(tvtitle,lptitle);
@@ -1085,7 +1085,7 @@ public class CustomKeyMapView extends RelativeLayout implements View.OnTouchList
 		int line=0;
 		for(int i=0;i<keyCodes.size();i++){
 			TextView tv=new TextView(context);
-			tv.setText(i+":"+GameSirButtonCode.getKeyCodeStr2(keyCodes.get(i))+CustomKeyMapView.getKeyTag(keyCodes.get(i)));
+			tv.setText(i+":"+GameSirButtonCode.getKeyCodeStr(keyCodes.get(i))+CustomKeyMapView.getKeyTag(keyCodes.get(i)));
 			tv.setBackgroundColor(Color.parseColor("darkgray"));
 			tv.setPadding(dip2px(context, 5), 0, 0, 0);
 			tv.setTag(keyCodes.get(i));

@@ -5,7 +5,7 @@ package com.xj.gamesir.sdk.model;
  */
 public class GameSirButtonCode {
 
-    public static String getKeyCodeStr2(int code) {
+    public static String getKeyCodeStr(int code) {
         switch (code) {
             case 1:
                 return "上";

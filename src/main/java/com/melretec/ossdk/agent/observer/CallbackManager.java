@@ -8,7 +8,7 @@ import java.util.List;
  * Keeps one shared list of ChangeListener objects and calls them in insertion order; listeners are
  * matched by identity, not equals.
  */
-public class CallbackManager2 {
+public class CallbackManager {
 
     /**
      * Static, yet set only by the private constructor, so it is null until getInstance() first
@@ -18,15 +18,15 @@ public class CallbackManager2 {
 
     public static class SingletonHolder {
 
-        private static CallbackManager2 instance = new CallbackManager2();
+        private static CallbackManager instance = new CallbackManager();
     }
 
-    private CallbackManager2() {
+    private CallbackManager() {
         listeners = new ArrayList<>();
     }
 
-    public static CallbackManager2 getInstance() {
-        return CallbackManager2.SingletonHolder.instance;
+    public static CallbackManager getInstance() {
+        return CallbackManager.SingletonHolder.instance;
     }
 
     /**

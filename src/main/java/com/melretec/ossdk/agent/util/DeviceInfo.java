@@ -14,13 +14,13 @@ import java.util.UUID;
 /**
  * Facts about this device for requests and reports.
  */
-public class DeviceInfo2 {
+public class DeviceInfo {
 
     /**
      * The install's persistent id (puid), made on first use; guest login uses it as the account.
      */
     public static synchronized String getDeviceId() {
-        String id = PrefsUtil.getString2("fyos_device_id");
+        String id = PrefsUtil.getString("fyos_device_id");
         if (TextUtils.isEmpty(id)) {
             id = UUID.randomUUID().toString();
             PrefsUtil.putString("fyos_device_id", id);
