@@ -361,13 +361,7 @@ public class FoyoOSSDK {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The pay handler stays null until the init success callback has run; until
-                    // then the pay listener hears a status.
-                    if (payManager != null) {
-                        payManager.pay(param);
-                    } else if (getPayListener() != null) {
-                        getPayListener().onGpStatus("init not finished");
-                    }
+                    startPay(param);
                 }
             });
         }
@@ -384,13 +378,21 @@ public class FoyoOSSDK {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (payManager != null) {
-                        payManager.pay(param);
-                    } else if (getPayListener() != null) {
-                        getPayListener().onGpStatus("init not finished");
-                    }
+                    startPay(param);
                 }
             });
+        }
+    }
+
+    /**
+     * The pay handler stays null until the init success callback has run; until then the pay
+     * listener hears a status.
+     */
+    private void startPay(OSOrderParam param) {
+        if (payManager != null) {
+            payManager.pay(param);
+        } else if (getPayListener() != null) {
+            getPayListener().onGpStatus("init not finished");
         }
     }
 
